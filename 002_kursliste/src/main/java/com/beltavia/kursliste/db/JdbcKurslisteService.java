@@ -1,0 +1,424 @@
+package com.beltavia.kursliste.db;
+
+import com.beltavia.kursliste.api.Bond;
+import com.beltavia.kursliste.api.BondPayment;
+import com.beltavia.kursliste.api.Derivative;
+import com.beltavia.kursliste.api.DerivativePayment;
+import com.beltavia.kursliste.api.Fund;
+import com.beltavia.kursliste.api.FundPayment;
+import com.beltavia.kursliste.api.IKurslisteV21;
+import com.beltavia.kursliste.api.Security;
+import com.beltavia.kursliste.api.SecurityFilter;
+import com.beltavia.kursliste.api.Share;
+import com.beltavia.kursliste.api.SharePayment;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.sql.DataSource;
+
+import org.apache.commons.lang.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.core.RowMapper;
+import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
+
+public class JdbcKurslisteService implements IKurslisteV21 {
+
+    private final Logger log = LoggerFactory.getLogger(JdbcKurslisteService.class);
+    private final String securityColumns =
+            "v.id, v.isin, v.securityGroup, v.securityType, v.institutionname, v.securityname, v.valornumber, v.currency, inst.country, inst.city";
+    private final String institutionJoin = "left join institution inst on v.institutionid = inst.id";
+    private final DataSource dataSource;
+    private final JdbcTemplate jdbcTemplate;
+    private final NamedParameterJdbcTemplate namedJdbcTemplate;
+
+    public JdbcKurslisteService(final DataSource dataSource) {
+        this.dataSource = dataSource;
+        jdbcTemplate = new JdbcTemplate(dataSource);
+        namedJdbcTemplate = new NamedParameterJdbcTemplate(dataSource);
+    }
+
+    @Override
+    public int getTaxYear() {
+        final String query = "Select year from settings";
+        final Integer year = jdbcTemplate.queryForObject(query, Integer.class);
+        return year;
+    }
+
+    @Override
+    public java.util.List<Security> findSecurityByNumber(final String number) {
+        if (StringUtils.isBlank(number)) {
+            return Collections.emptyList();
+        }
+
+        final String query =
+                "select id, isin, securityGroup, securityType, institutionname, securityname from share where valorNumber = :securitiesNumber "
+                        + "union select id, isin, securityGroup, securityType, institutionname, securityname from bond where valorNumber = :securitiesNumber "
+                        + "union select id, isin, securityGroup, securityType, institutionname, securityname from fund where valorNumber = :securitiesNumber "
+                        + "union select id, isin, securityGroup, securityType, institutionname, securityname from derivative where valorNumber = :securitiesNumber";
+
+        final List<Security> securities =
+                namedJdbcTemplate.query(query, Collections.singletonMap("securitiesNumber", number),
+                        new RowMapper<Security>() {
+                            @Override
+                            public Security mapRow(ResultSet rs, int rowNum) throws SQLException {
+                                final Security security = new Security();
+                                security.setValorNumber(number);
+                                security.setIsin(rs.getString(2));
+                                security.setSecurityGroup(rs.getString(3));
+                                security.setSecurityType(rs.getString(4));
+                                security.setInstitutionName(rs.getString(5));
+                                security.setSecurityName(rs.getString(6));
+                                return security;
+                            }
+                        });
+
+        return loadDetails(securities);
+    }
+
+    @Override
+    public java.util.List<Security> findSecurityByIsin(final String isin) {
+        if (StringUtils.isBlank(isin)) {
+            return Collections.emptyList();
+        }
+        final String query =
+                "select id, isin, securityGroup, securityType, valornumber from share where isin = :isin "
+                        + "union select id, isin, securityGroup, securityType, valornumber from bond where isin = :isin "
+                        + "union select id, isin, securityGroup, securityType, valornumber from fund where isin = :isin "
+                        + "union select id, isin, securityGroup, securityType, valornumber from derivative where isin = :isin";
+
+        final List<Security> securities =
+                namedJdbcTemplate.query(query, Collections.singletonMap("isin", isin), new RowMapper<Security>() {
+                    @Override
+                    public Security mapRow(ResultSet rs, int rowNum) throws SQLException {
+                        final Security security = new Security();
+                        security.setIsin(rs.getString(2));
+                        security.setSecurityGroup(rs.getString(3));
+                        security.setSecurityType(rs.getString(4));
+                        security.setValorNumber(rs.getString(5));
+                        return security;
+                    }
+                });
+
+        return loadDetails(securities);
+    }
+
+    @Override
+    public java.util.List<Security> findSecurityByInstitutionName(final String institutionName,
+                                                                  final SecurityFilter securityFilter,
+                                                                  final int maxResult) {
+        final List<Security> securities = Collections.emptyList();
+        if (StringUtils.isBlank(institutionName) || securityFilter == null) {
+            return securities;
+        }
+
+        final boolean shares = securityFilter.includeShares();
+        final boolean bonds = securityFilter.includeBonds();
+        final boolean funds = securityFilter.includeFunds();
+        final boolean derivatives = securityFilter.includeDerivatives();
+
+        final StringBuilder query = new StringBuilder();
+        if (shares) {
+            query.append("select ").append(securityColumns).append(" from share v ").append(institutionJoin)
+                    .append(" ").append("where lower(v.institutionname) like :searchParam ");
+        }
+
+        if (bonds) {
+            if (query.length() > 0) {
+                query.append("union ");
+            }
+            query.append("select ").append(securityColumns).append(" from bond v ").append(institutionJoin)
+                    .append(" ").append("where lower(v.institutionname) like :searchParam ");
+        }
+        if (funds) {
+            if (query.length() > 0) {
+                query.append("union ");
+            }
+            query.append("select ").append(securityColumns).append(" from fund v ").append(institutionJoin)
+                    .append(" ").append("where lower(v.institutionname) like :searchParam ");
+        }
+        if (derivatives) {
+            if (query.length() > 0) {
+                query.append("union ");
+            }
+            query.append("select ").append(securityColumns).append(" from derivative v ").append(institutionJoin)
+                    .append(" ").append("where lower(v.institutionname) like :searchParam ");
+        }
+        if (maxResult > 0) {
+            query.append("limit " + maxResult);
+        }
+
+        return namedJdbcTemplate.query(query.toString(),
+                Collections.singletonMap("searchParam", "%" + institutionName.toLowerCase() + "%"),
+                new RowMapper<Security>() {
+                    @Override
+                    public Security mapRow(ResultSet rs, int rowNum) throws SQLException {
+                        final Security security = new Security();
+                        security.setIsin(rs.getString(2));
+                        security.setSecurityGroup(rs.getString(3));
+                        security.setSecurityType(rs.getString(4));
+                        security.setInstitutionName(rs.getString(5));
+                        security.setSecurityName(rs.getString(6));
+                        security.setValorNumber(rs.getString(7));
+                        security.setCurrency(rs.getString(8));
+                        security.setCountry(rs.getString(9));
+                        security.setCity(rs.getString(10));
+                        return security;
+                    }
+                });
+    }
+
+    // Replaces each found security by its fully loaded variant including its payments
+    private java.util.List<Security> loadDetails(java.util.List<Security> securities) {
+        return securities.stream().map(sec -> {
+            if (StringUtils.isNotBlank(sec.getSecurityGroup())) {
+                final String valorNumber = sec.getValorNumber();
+
+                switch (sec.getSecurityGroup()) {
+                    case "SHARE":
+                        final String detailQuery =
+                                "select share.id, share.isin, share.securityGroup, share.securityType, share.institutionname, share.securityname, share.country, share.currency, share.nominalvalue, yearendshare.quotationtype, yearendshare.taxvaluechf, inst.city from share "
+                                        + "left join yearendshare on share.id = yearendshare.shareid "
+                                        + "left join institution inst on inst.id = share.institutionid "
+                                        + "where share.valorNumber = :securitiesNumber";
+
+                        final Share share = namedJdbcTemplate.queryForObject(detailQuery,
+                                Collections.singletonMap("securitiesNumber", valorNumber),
+                                new RowMapper<Share>() {
+                                    @Override
+                                    public Share mapRow(ResultSet rs, int rowNum) throws SQLException {
+                                        final Share share = new Share();
+                                        share.setValorNumber(valorNumber);
+                                        share.setIsin(rs.getString(2));
+                                        share.setSecurityGroup(rs.getString(3));
+                                        share.setSecurityType(rs.getString(4));
+                                        share.setInstitutionName(rs.getString(5));
+                                        share.setSecurityName(rs.getString(6));
+                                        share.setCountry(rs.getString(7));
+                                        share.setCity(rs.getString(12));
+                                        share.setCurrency(rs.getString(8));
+                                        share.setNominalValue(rs.getBigDecimal(9));
+                                        share.setQuotationType(rs.getString(10));
+                                        share.setTaxValueChf(rs.getBigDecimal(11));
+                                        return share;
+                                    }
+                                });
+
+                        final String paymentQuery =
+                                "select paymentdate, paymentvaluechf, withholdingtax, exdate, gratis, sign  from paymentshare "
+                                        + "where shareid in (SELECT id from share where valorNumber = :securitiesNumber) "
+                                        + "order by paymentdate, id";
+                        final List<SharePayment> sharePayments = namedJdbcTemplate.query(paymentQuery,
+                                Collections.singletonMap(
+                                        "securitiesNumber", valorNumber),
+                                new RowMapper<SharePayment>() {
+                                    @Override
+                                    public SharePayment mapRow(ResultSet rs, int rowNum) throws SQLException {
+                                        final SharePayment payment = new SharePayment();
+                                        payment.setPaymentDate(readLocalDate(rs, 1));
+                                        payment.setPaymentValueChf(rs.getBigDecimal(2));
+                                        payment.setWithholdingTax(rs.getBoolean(3));
+                                        payment.setExDate(readLocalDate(rs, 4));
+                                        payment.setGratis(rs.getBoolean(5));
+                                        payment.setSign(rs.getString(6));
+                                        return payment;
+                                    }
+                                });
+                        share.getPayments().addAll(sharePayments);
+                        return share;
+
+                    case "FUND":
+                        final String detailQueryFund =
+                                "select fund.id, fund.isin, fund.securityGroup, fund.securityType, fund.institutionname, fund.securityname, fund.country, fund.currency, fund.nominalvalue, yearendfund.quotationtype, yearendfund.taxvaluechf, inst.city from fund "
+                                        + "left join yearendfund on fund.id = yearendfund.fundid "
+                                        + "left join institution inst on inst.id = fund.institutionid "
+                                        + " where fund.valorNumber = :securitiesNumber";
+
+                        final Fund fund = namedJdbcTemplate.queryForObject(detailQueryFund,
+                                Collections.singletonMap("securitiesNumber", valorNumber),
+                                new RowMapper<Fund>() {
+                                    @Override
+                                    public Fund mapRow(ResultSet rs, int rowNum) throws SQLException {
+                                        final Fund fund = new Fund();
+                                        fund.setValorNumber(valorNumber);
+                                        fund.setIsin(rs.getString(2));
+                                        fund.setSecurityGroup(rs.getString(3));
+                                        fund.setSecurityType(rs.getString(4));
+                                        fund.setInstitutionName(rs.getString(5));
+                                        fund.setSecurityName(rs.getString(6));
+                                        fund.setCountry(rs.getString(7));
+                                        fund.setCity(rs.getString(12));
+                                        fund.setCurrency(rs.getString(8));
+                                        fund.setNominalValue(rs.getBigDecimal(9));
+                                        fund.setQuotationType(rs.getString(10));
+                                        fund.setTaxValueChf(rs.getBigDecimal(11));
+                                        return fund;
+                                    }
+                                });
+
+                        final String paymentQueryFund =
+                                "select paymentdate, paymentvaluechf, withholdingtax, exdate, sign  from paymentfund "
+                                        + "where fundid in (SELECT id from fund where valorNumber = :securitiesNumber) "
+                                        + "order by paymentdate, id";
+                        final List<FundPayment> fundPayments = namedJdbcTemplate.query(paymentQueryFund,
+                                Collections.singletonMap(
+                                        "securitiesNumber", valorNumber),
+                                new RowMapper<FundPayment>() {
+                                    @Override
+                                    public FundPayment mapRow(ResultSet rs, int rowNum) throws SQLException {
+                                        final FundPayment payment = new FundPayment();
+                                        payment.setPaymentDate(readLocalDate(rs, 1));
+                                        payment.setPaymentValueChf(rs.getBigDecimal(2));
+                                        payment.setWithholdingTax(rs.getBoolean(3));
+                                        payment.setExDate(readLocalDate(rs, 4));
+                                        payment.setSign(rs.getString(5));
+
+                                        return payment;
+                                    }
+                                });
+                        fund.getPayments().addAll(fundPayments);
+                        return fund;
+                    case "DEVT":
+                        final String detailQueryDerivative =
+                                "select derivative.id, derivative.isin, derivative.securityGroup, derivative.securityType, derivative.institutionname, derivative.securityname, derivative.country, derivative.currency, derivative.nominalvalue, derivative.issueDate, derivative.redemptionDate, derivative.redemptiondateearly, yearendderivative.quotationtype, yearendderivative.percent, yearendderivative.taxvaluechf, inst.city from derivative "
+                                        + "left join yearendderivative on derivative.id = yearendderivative.derivativeid "
+                                        + "left join institution inst on inst.id = derivative.institutionid "
+                                        + "where derivative.valorNumber = :securitiesNumber";
+
+                        final Derivative derivative = namedJdbcTemplate.queryForObject(detailQueryDerivative,
+                                Collections.singletonMap("securitiesNumber", valorNumber),
+                                new RowMapper<Derivative>() {
+                                    @Override
+                                    public Derivative mapRow(ResultSet rs, int rowNum) throws SQLException {
+                                        final Derivative derivative = new Derivative();
+                                        derivative.setValorNumber(valorNumber);
+                                        derivative.setIsin(rs.getString(2));
+                                        derivative.setSecurityGroup(rs.getString(3));
+                                        derivative.setSecurityType(rs.getString(4));
+                                        derivative.setInstitutionName(rs.getString(5));
+                                        derivative.setSecurityName(rs.getString(6));
+                                        derivative.setCountry(rs.getString(7));
+                                        derivative.setCity(rs.getString(16));
+                                        derivative.setCurrency(rs.getString(8));
+                                        derivative.setNominalValue(rs.getBigDecimal(9));
+                                        derivative.setIssueDate(readLocalDate(rs, 10));
+                                        derivative.setRedemptionDate(readLocalDate(rs, 11));
+                                        derivative.setRedemptionDateEarly(readLocalDate(rs, 12));
+                                        derivative.setQuotationType(rs.getString(13));
+                                        derivative.setPercent(rs.getBigDecimal(14));
+                                        derivative.setTaxValueChf(rs.getBigDecimal(15));
+                                        return derivative;
+                                    }
+                                });
+
+                        final String paymentQueryDerivative =
+                                "select paymentdate, paymentvaluechf, withholdingtax, exdate, sign  from paymentderivative "
+                                        + "where derivativeid in (SELECT id from derivative where valorNumber = :securitiesNumber) "
+                                        + "order by paymentdate, id";
+                        final List<DerivativePayment> derivativePayments = namedJdbcTemplate.query(
+                                paymentQueryDerivative,
+                                Collections.singletonMap(
+                                        "securitiesNumber", valorNumber),
+                                new RowMapper<DerivativePayment>() {
+                                    @Override
+                                    public DerivativePayment mapRow(ResultSet rs, int rowNum) throws SQLException {
+                                        final DerivativePayment payment = new DerivativePayment();
+                                        payment.setPaymentDate(readLocalDate(rs, 1));
+                                        payment.setPaymentValueChf(rs.getBigDecimal(2));
+                                        payment.setWithholdingTax(rs.getBoolean(3));
+                                        payment.setExDate(readLocalDate(rs, 4));
+                                        payment.setSign(rs.getString(5));
+                                        return payment;
+                                    }
+                                });
+                        derivative.getPayments().addAll(derivativePayments);
+                        return derivative;
+                    case "BOND":
+                        final String detailQueryBond =
+                                "select bond.id, bond.isin, bond.securityGroup, bond.securityType, bond.institutionname, bond.securityname, bond.country, bond.currency, bond.nominalvalue, bond.interestrate, "
+                                        + " bond.issueDate, bond.redemptionDate, bond.redemptiondateearly, yearendbond.quotationtype, yearendbond.percent, yearendbond.taxvaluechf, inst.city from bond "
+                                        + "left join yearendbond on bond.id = yearendbond.bondid "
+                                        + " left join institution inst on inst.id = bond.institutionid "
+                                        + "where bond.valorNumber = :securitiesNumber";
+
+                        final Bond bond = namedJdbcTemplate.queryForObject(detailQueryBond,
+                                Collections.singletonMap("securitiesNumber", valorNumber),
+                                new RowMapper<Bond>() {
+                                    @Override
+                                    public Bond mapRow(ResultSet rs, int rowNum) throws SQLException {
+                                        final Bond bond = new Bond();
+                                        bond.setValorNumber(valorNumber);
+                                        bond.setIsin(rs.getString(2));
+                                        bond.setSecurityGroup(rs.getString(3));
+                                        bond.setSecurityType(rs.getString(4));
+                                        bond.setInstitutionName(rs.getString(5));
+                                        bond.setSecurityName(rs.getString(6));
+                                        bond.setCountry(rs.getString(7));
+                                        bond.setCity(rs.getString(17));
+                                        bond.setCurrency(rs.getString(8));
+                                        bond.setNominalValue(rs.getBigDecimal(9));
+                                        bond.setInterestRate(rs.getBigDecimal(10));
+                                        bond.setIssueDate(readLocalDate(rs, 11));
+                                        bond.setRedemptionDate(readLocalDate(rs, 12));
+                                        bond.setRedemptionDateEarly(readLocalDate(rs, 13));
+                                        bond.setQuotationType(rs.getString(14));
+                                        bond.setPercent(rs.getBigDecimal(15));
+                                        bond.setTaxValueChf(rs.getBigDecimal(16));
+                                        return bond;
+                                    }
+                                });
+
+                        final String paymentQueryBond =
+                                "select paymentdate, paymentvaluechf, withholdingtax, sign  from paymentbond "
+                                        + "where bondid in (SELECT id from bond where valorNumber = :securitiesNumber) "
+                                        + "order by paymentdate, id";
+                        final List<BondPayment> bondPayments = namedJdbcTemplate.query(paymentQueryBond,
+                                Collections.singletonMap(
+                                        "securitiesNumber", valorNumber),
+                                new RowMapper<BondPayment>() {
+                                    @Override
+                                    public BondPayment mapRow(ResultSet rs, int rowNum) throws SQLException {
+                                        final BondPayment payment = new BondPayment();
+                                        payment.setPaymentDate(readLocalDate(rs, 1));
+                                        payment.setPaymentValueChf(rs.getBigDecimal(2));
+                                        payment.setWithholdingTax(rs.getBoolean(3));
+                                        payment.setSign(rs.getString(4));
+                                        return payment;
+                                    }
+                                });
+                        bond.getPayments().addAll(bondPayments);
+                        return bond;
+                }
+            }
+            return sec;
+        }).collect(Collectors.toList());
+
+    }
+
+    @Override
+    public LocalDateTime getKLTimeStamp() {
+        final String query = "SELECT creationdate FROM SETTINGS LIMIT 1";
+
+        final LocalDateTime dtm =
+                namedJdbcTemplate.queryForObject(query, Collections.emptyMap(), LocalDateTime.class);
+
+        return dtm;
+    }
+
+    private LocalDate readLocalDate(ResultSet rs, int columnNr) throws SQLException {
+        final java.sql.Date sqlDate = rs.getDate(columnNr);
+        final java.util.Date uDate =
+                sqlDate == null ? null : new java.util.Date(sqlDate.getTime());
+
+        return uDate == null ? null
+                : uDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+    }
+}
