@@ -21,6 +21,9 @@ public class SecurityDto {
     private BigDecimal nominalAmount;
     private String category;
     private BigDecimal marketValue;
+    private String isin;
+    private String city;
+    private String quotationType;
 
     /**
      * Starts empty, so getEntries is non-null until setEntries is called with null.
@@ -121,6 +124,30 @@ public class SecurityDto {
 
     public void setMarketValue(BigDecimal marketValue) {
         this.marketValue = marketValue;
+    }
+
+    public String getIsin() {
+        return isin;
+    }
+
+    public void setIsin(String isin) {
+        this.isin = isin;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public String getQuotationType() {
+        return quotationType;
+    }
+
+    public void setQuotationType(String quotationType) {
+        this.quotationType = quotationType;
     }
 
     /**

@@ -5,12 +5,12 @@ import com.google.common.base.Suppliers;
 import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
-import com.beltavia.kursliste.api.CompanyListItem;
-import com.beltavia.kursliste.api.CountryFilter;
-import com.beltavia.kursliste.api.Currency;
-import com.beltavia.kursliste.api.Distribution;
-import com.beltavia.kursliste.api.IKursliste;
-import com.beltavia.kursliste.api.KurslisteResult;
+import com.beltavia.f.securities.SecuritySearchResult;
+import com.beltavia.f.securities.CountryFilter;
+import com.beltavia.f.securities.MarketQuote;
+import com.beltavia.f.securities.BondListing;
+import com.beltavia.f.securities.SecurityRepository;
+import com.beltavia.f.securities.Security;
 
 import java.util.Collection;
 import java.util.Date;
@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * This class holds an implementation of an in-memory caching kursliste.
  */
-public class CachingKursliste implements IKursliste {
+public class CachingKursliste implements SecurityRepository {
 
     /**
      * Each memoized value and each cache entry is held for up to 300 seconds.
@@ -28,20 +28,20 @@ public class CachingKursliste implements IKursliste {
     public static final int DEFAULT_EXPIRATION_SECONDS = 300;
     public static final int DEFAULT_MAXIMUM_SIZE = 50;
 
-    private IKursliste delegate;
+    private SecurityRepository delegate;
 
     private int expirationSeconds = DEFAULT_EXPIRATION_SECONDS;
     private int maximumSize = DEFAULT_MAXIMUM_SIZE;
 
     private Supplier<Integer> countSupplier;
-    private Supplier<List<Currency>> allSupplier;
+    private Supplier<List<MarketQuote>> allSupplier;
     private Supplier<Date> dateSupplier;
     /**
      * Each LoadingCache is bounded to maximumSize entries and expires entries after 300 seconds
      * without access.
      */
-    private LoadingCache<String, Currency> identifierCache;
-    private LoadingCache<String, Currency> alternateCache;
+    private LoadingCache<String, MarketQuote> identifierCache;
+    private LoadingCache<String, MarketQuote> alternateCache;
 
     /**
      * This must be called after setDelegate and before any read, or the suppliers and caches are
@@ -52,45 +52,46 @@ public class CachingKursliste implements IKursliste {
         if (delegate == null) {
             throw new IllegalStateException("No wrapped IKursliste instance provided!");
         }
-        // Values are memoized for the whole time window, so count, getAll and getDate can be up to
-        // expirationSeconds out of date.
-        countSupplier = Suppliers.memoizeWithExpiration(delegate::count, expirationSeconds, TimeUnit.SECONDS);
-        allSupplier = Suppliers.memoizeWithExpiration(delegate::getAll, expirationSeconds, TimeUnit.SECONDS);
-        dateSupplier = Suppliers.memoizeWithExpiration(delegate::getDate, expirationSeconds, TimeUnit.SECONDS);
+        // Values are memoized for the whole time window, so getVersion, listQuotes and
+        // getLastUpdate can be up to expirationSeconds out of date.
+        countSupplier = Suppliers.memoizeWithExpiration(delegate::getVersion, expirationSeconds, TimeUnit.SECONDS);
+        allSupplier = Suppliers.memoizeWithExpiration(delegate::listQuotes, expirationSeconds, TimeUnit.SECONDS);
+        dateSupplier = Suppliers.memoizeWithExpiration(delegate::getLastUpdate, expirationSeconds, TimeUnit.SECONDS);
         identifierCache = CacheBuilder
                 .newBuilder()
                 .expireAfterAccess(expirationSeconds, TimeUnit.SECONDS)
                 .maximumSize(maximumSize)
-                .build(CacheLoader.from(delegate::findByIdentifier));
+                .build(CacheLoader.from(delegate::findQuote));
         alternateCache = CacheBuilder
                 .newBuilder()
                 .expireAfterAccess(expirationSeconds, TimeUnit.SECONDS)
                 .maximumSize(maximumSize)
-                .build(CacheLoader.from(delegate::findByAlternateIdentifier));
+                .build(CacheLoader.from(delegate::findLatestQuote));
     }
 
     public void setExpirationSeconds(int expirationSeconds) {
         this.expirationSeconds = expirationSeconds;
     }
 
-    public void setDelegate(IKursliste delegate) {
+    public void setDelegate(SecurityRepository delegate) {
         this.delegate = delegate;
     }
 
     /**
-     * query, queryRecords and search are not cached and always go to the delegate.
+     * findSecurity, findBondListings and searchSecurities are not cached and always go to the
+     * delegate.
      */
     @Override
-    public KurslisteResult query(String isoDate, String identifier) {
-        return delegate.query(isoDate, identifier);
+    public Security findSecurity(String isoDate, String identifier) {
+        return delegate.findSecurity(isoDate, identifier);
     }
     @Override
-    public List<Distribution> queryRecords(int offset, String isoDate) {
-        return delegate.queryRecords(offset, isoDate);
+    public List<BondListing> findBondListings(int offset, String isoDate) {
+        return delegate.findBondListings(offset, isoDate);
     }
 
     @Override
-    public Currency findByIdentifier(String valorOrIsin) {
+    public MarketQuote findQuote(String valorOrIsin) {
         // A null result from the delegate cannot be stored by a Guava cache, and the loader then
         // throws InvalidCacheLoadException. Checked failures come back wrapped in
         // UncheckedExecutionException.
@@ -98,30 +99,30 @@ public class CachingKursliste implements IKursliste {
     }
 
     @Override
-    public Currency findByAlternateIdentifier(String alternateIdentifier) {
+    public MarketQuote findLatestQuote(String alternateIdentifier) {
         return alternateCache.getUnchecked(alternateIdentifier);
     }
 
     @Override
-    public List<Currency> getAll() {
+    public List<MarketQuote> listQuotes() {
         return allSupplier.get();
     }
 
     @Override
-    public int count() {
+    public int getVersion() {
         // The value is auto-unboxed, so a null count from the delegate would throw a
         // NullPointerException here.
         return countSupplier.get();
     }
 
     @Override
-    public List<CompanyListItem> search(String query, Collection<String> tokens,
+    public List<SecuritySearchResult> searchSecurities(String query, Collection<String> tokens,
                                         CountryFilter country, int limit) {
-        return delegate.search(query, tokens, country, limit);
+        return delegate.searchSecurities(query, tokens, country, limit);
     }
 
     @Override
-    public Date getDate() {
+    public Date getLastUpdate() {
         return dateSupplier.get();
     }
 }

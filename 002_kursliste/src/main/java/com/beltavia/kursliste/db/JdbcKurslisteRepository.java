@@ -1,13 +1,13 @@
 package com.beltavia.kursliste.db;
 
-import com.beltavia.kursliste.api.CompanyListItem;
-import com.beltavia.kursliste.api.Currency;
-import com.beltavia.kursliste.api.CountryFilter;
-import com.beltavia.kursliste.api.DataAccessException;
-import com.beltavia.kursliste.api.Distribution;
-import com.beltavia.kursliste.api.DistributionRemark;
-import com.beltavia.kursliste.api.IKursliste;
-import com.beltavia.kursliste.api.KurslisteResult;
+import com.beltavia.f.securities.SecuritySearchResult;
+import com.beltavia.f.securities.MarketQuote;
+import com.beltavia.f.securities.CountryFilter;
+import com.beltavia.f.securities.SecurityException;
+import com.beltavia.f.securities.BondListing;
+import com.beltavia.f.securities.BondListingDetail;
+import com.beltavia.f.securities.SecurityRepository;
+import com.beltavia.f.securities.Security;
 
 import io.prometheus.client.Counter;
 import io.prometheus.client.Summary;
@@ -28,7 +28,7 @@ import javax.sql.DataSource;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class JdbcKurslisteRepository implements IKursliste {
+public class JdbcKurslisteRepository implements SecurityRepository {
     private final Logger logger = LoggerFactory.getLogger(JdbcKurslisteRepository.class);
 
     /**
@@ -36,10 +36,10 @@ public class JdbcKurslisteRepository implements IKursliste {
      * shares them.
      */
     private static final Summary acquireTimer = Summary.build().name("kursliste_v2_connection_pool_acquire_timer")
-            .help("Kursliste connection acquire timer").register(true);
+            .help("Kursliste connection acquire timer").register();
 
     private static final Counter acquireFailureCounter = Counter.build().name("kursliste_v2_connection_pool_acquire_failure_cnt")
-            .help("Kursliste connection acquire failure counter").register(true);
+            .help("Kursliste connection acquire failure counter").register();
 
     private final DataSource dataSource;
 
@@ -57,7 +57,7 @@ public class JdbcKurslisteRepository implements IKursliste {
             acquireFailureCounter.inc();
             // SQLException from the pool is wrapped in DataAccessException, so callers see an
             // unchecked exception.
-            throw new DataAccessException(e);
+            throw new SecurityException(e);
         } finally {
             timer.observeDuration();
         }
@@ -81,8 +81,8 @@ public class JdbcKurslisteRepository implements IKursliste {
     }
 
     @Override
-    public List<Distribution> getDistributions(int securityId, String securityDescription) {
-        List<Distribution> result = new ArrayList<>();
+    public List<BondListing> findBondListings(int securityId, String securityDescription) {
+        List<BondListing> result = new ArrayList<>();
         String sql = buildDistributionQuery();
         Connection con = null;
         PreparedStatement ps = null;
@@ -94,20 +94,20 @@ public class JdbcKurslisteRepository implements IKursliste {
             rs = ps.executeQuery();
 
             int last = -1;
-            Distribution aw = null;
+            BondListing aw = null;
             while (rs.next()) {
                 // Rows arrive ordered by distribution id, and the left join yields one row per
                 // remark, so a repeated id means another remark for the distribution built on an
                 // earlier row. The initial -1 makes the first row always start a new distribution.
                 if (rs.getInt(1) == last) {
                     if (aw != null)
-                        aw.getRemarks().add(new DistributionRemark(aw.getId(), "", rs.getString(3)));
+                        aw.getDetails().add(new BondListingDetail(aw.getId(), "", rs.getString(3)));
                 } else {
                     // Column indexes follow the select order in buildDistributionQuery: 1 id, 2 ex
                     // date, 3 remark, 4 valor number, up to 16 gratis. Column 3 is skipped here
                     // because it feeds the remark list, and the third and ninth constructor
                     // arguments are fixed as null and 0.
-                    aw = new Distribution(rs.getInt(1), rs.getString(2), null,
+                    aw = new BondListing(rs.getInt(1), rs.getString(2), null,
                             rs.getInt(4), rs.getString(5), rs.getString(6),
                             rs.getDouble(7), rs.getDouble(8), 0, rs.getString(9),
                             rs.getDouble(10), rs.getString(11),
@@ -119,7 +119,7 @@ public class JdbcKurslisteRepository implements IKursliste {
                     // The first row of each distribution also carries a remark column; with the
                     // left join this is null when no remark exists, so every distribution gets at
                     // least one remark entry, possibly with null text.
-                    aw.getRemarks().add(new DistributionRemark(aw.getId(), "", rs.getString(3)));
+                    aw.getDetails().add(new BondListingDetail(aw.getId(), "", rs.getString(3)));
                 }
             }
         } catch (Exception e) {
@@ -134,12 +134,12 @@ public class JdbcKurslisteRepository implements IKursliste {
     }
 
     @Override
-    public KurslisteResult getValor(String securityId, String securityDescription) {
+    public Security findSecurity(String securityId, String securityDescription) {
         if (!KurslisteUtil.isValidIdentifier(securityId)) {
             return null;
         }
 
-        KurslisteResult kursliste = null;
+        Security kursliste = null;
         SecurityIdType type = detectSearchType(securityId);
         String sql = buildValorQuery(type);
         Connection con = null;
@@ -171,7 +171,7 @@ public class JdbcKurslisteRepository implements IKursliste {
                 // inserting a column there shifts every later read here. The literal 0 is passed
                 // between columns 7 and 8 and does not consume an index.
                 int i = 1;
-                kursliste = new KurslisteResult(
+                kursliste = new Security(
                         rs.getInt(i++),
                         rs.getString(i++),
                         rs.getDouble(i++),
@@ -208,12 +208,12 @@ public class JdbcKurslisteRepository implements IKursliste {
     }
 
     @Override
-    public List<CompanyListItem> search(String term, Collection<String> instrumentTypes, CountryFilter countryFilter, int maxRows) {
+    public List<SecuritySearchResult> searchSecurities(String term, Collection<String> instrumentTypes, CountryFilter countryFilter, int maxRows) {
         return searchInternal(term, instrumentTypes, countryFilter, true, maxRows);
     }
 
-    private List<CompanyListItem> searchInternal(String term, Collection<String> instrumentTypes, CountryFilter countryFilter, boolean includeValor, int maxRows) {
-        LinkedList<CompanyListItem> result = new LinkedList<>();
+    private List<SecuritySearchResult> searchInternal(String term, Collection<String> instrumentTypes, CountryFilter countryFilter, boolean includeValor, int maxRows) {
+        LinkedList<SecuritySearchResult> result = new LinkedList<>();
         // An empty or whitespace-only term returns an empty list without opening a connection.
         if (term == null || term.trim().length() < 1) {
             return result;
@@ -259,7 +259,7 @@ public class JdbcKurslisteRepository implements IKursliste {
                 String currency = includeValor ? rs.getString(7) : null;
                 String instrument = includeValor ? rs.getString(8) : null;
                 String country = includeValor ? rs.getString(9) : null;
-                result.add(new CompanyListItem(
+                result.add(new SecuritySearchResult(
                         rs.getInt(1),
                         rs.getString(2),
                         rs.getString(3),
@@ -296,7 +296,7 @@ public class JdbcKurslisteRepository implements IKursliste {
     }
 
     @Override
-    public int getTaxYear() {
+    public int getVersion() {
         String sql = "SELECT * FROM SETTINGS";
         Connection con = null;
         PreparedStatement ps = null;
@@ -322,7 +322,7 @@ public class JdbcKurslisteRepository implements IKursliste {
     }
 
     @Override
-    public Currency getCurrency(String currency) {
+    public MarketQuote findQuote(String currency) {
         if (currency == null || currency.isEmpty()) {
             throw new java.lang.IllegalArgumentException("getCurrency: Currency code must not be empty");
         }
@@ -346,7 +346,7 @@ public class JdbcKurslisteRepository implements IKursliste {
                 String land = rs.getString("Land");
                 String name = rs.getString("Name");
                 double yearEndPrice = rs.getDouble("YearEndPrice");
-                return new Currency(code, name, land, kurs, pro, yearEndPrice);
+                return new MarketQuote(code, name, land, kurs, pro, yearEndPrice);
             }
             return null;
         } catch (Exception e) {
@@ -360,7 +360,7 @@ public class JdbcKurslisteRepository implements IKursliste {
     }
 
     @Override
-    public Currency getCurrencyForCountry(String country) {
+    public MarketQuote findLatestQuote(String country) {
         if (country == null || country.isEmpty()) {
             throw new java.lang.IllegalArgumentException("getCurrencyForCountry: Country code must not be empty");
         }
@@ -383,7 +383,7 @@ public class JdbcKurslisteRepository implements IKursliste {
                 String land = rs.getString("Land");
                 String name = rs.getString("Name");
                 double yearEndPrice = rs.getDouble("YearEndPrice");
-                return new Currency(code, name, land, kurs, pro, yearEndPrice);
+                return new MarketQuote(code, name, land, kurs, pro, yearEndPrice);
             }
             return null;
         } catch (Exception e) {
@@ -397,11 +397,11 @@ public class JdbcKurslisteRepository implements IKursliste {
     }
 
     @Override
-    public List<Currency> getCurrencies() {
-        List<Currency> result = new ArrayList<>();
-        Currency chfCurrency = null;
-        Currency eurCurrency = null;
-        Currency usdCurrency = null;
+    public List<MarketQuote> listQuotes() {
+        List<MarketQuote> result = new ArrayList<>();
+        MarketQuote chfCurrency = null;
+        MarketQuote eurCurrency = null;
+        MarketQuote usdCurrency = null;
         String sql = buildCurrenciesQuery();
         Connection con = null;
         Statement st = null;
@@ -417,7 +417,7 @@ public class JdbcKurslisteRepository implements IKursliste {
                 String land = rs.getString("Land");
                 String name = rs.getString("Name");
                 double yearEndPrice = rs.getDouble("YearEndPrice");
-                Currency c = new Currency(code, name, land, kurs, pro, yearEndPrice);
+                MarketQuote c = new MarketQuote(code, name, land, kurs, pro, yearEndPrice);
                 // The comparison ignores case, so a lower-case code in the table is still moved to
                 // the front.
                 if ("CHF".equalsIgnoreCase(code)) {
@@ -510,7 +510,7 @@ public class JdbcKurslisteRepository implements IKursliste {
         sb.append("Bemerkung.Valornummer ");
         sb.append("WHERE ");
         sb.append("Ausschuettung.Valornummer = ?");
-        // The ordering by distribution id is what lets getDistributions group the remark rows of
+        // The ordering by distribution id is what lets findBondListings group the remark rows of
         // one distribution.
         sb.append(" ORDER BY Ausschuettung.Ausschuettungs_Id;");
         return sb.toString();
@@ -815,7 +815,7 @@ public class JdbcKurslisteRepository implements IKursliste {
 
 
     @Override
-    public Date getUpdateTimestamp() {
+    public Date getLastUpdate() {
         String sql = "SELECT * FROM SETTINGS";
         Connection con = null;
         PreparedStatement ps = null;

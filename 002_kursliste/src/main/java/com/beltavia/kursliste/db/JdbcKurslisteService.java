@@ -1,16 +1,16 @@
 package com.beltavia.kursliste.db;
 
-import com.beltavia.kursliste.api.Bond;
-import com.beltavia.kursliste.api.BondPayment;
-import com.beltavia.kursliste.api.Derivative;
-import com.beltavia.kursliste.api.DerivativePayment;
-import com.beltavia.kursliste.api.Fund;
-import com.beltavia.kursliste.api.FundPayment;
-import com.beltavia.kursliste.api.IKurslisteV21;
-import com.beltavia.kursliste.api.Security;
-import com.beltavia.kursliste.api.SecurityFilter;
-import com.beltavia.kursliste.api.Share;
-import com.beltavia.kursliste.api.SharePayment;
+import com.beltavia.f.securities.SecurityDetail;
+import com.beltavia.f.securities.SecurityValuation;
+import com.beltavia.f.securities.SecurityPeriods;
+import com.beltavia.f.securities.SecurityDateEntry;
+import com.beltavia.f.securities.SecurityHistoryDto;
+import com.beltavia.f.securities.SecurityRecordEntry;
+import com.beltavia.f.securities.SecurityQuery;
+import com.beltavia.f.securities.SecurityDto;
+import com.beltavia.f.securities.InstrumentFilter;
+import com.beltavia.f.securities.SecurityDetailedDto;
+import com.beltavia.f.securities.SecurityFlagEntry;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -30,7 +30,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.RowMapper;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 
-public class JdbcKurslisteService implements IKurslisteV21 {
+public class JdbcKurslisteService implements SecurityQuery {
 
     private final Logger log = LoggerFactory.getLogger(JdbcKurslisteService.class);
     private final String securityColumns =
@@ -47,14 +47,14 @@ public class JdbcKurslisteService implements IKurslisteV21 {
     }
 
     @Override
-    public int getTaxYear() {
+    public int getCount() {
         final String query = "Select year from settings";
         final Integer year = jdbcTemplate.queryForObject(query, Integer.class);
         return year;
     }
 
     @Override
-    public java.util.List<Security> findSecurityByNumber(final String number) {
+    public java.util.List<SecurityDto> findSecurities(final String number) {
         if (StringUtils.isBlank(number)) {
             return Collections.emptyList();
         }
@@ -65,15 +65,15 @@ public class JdbcKurslisteService implements IKurslisteV21 {
                         + "union select id, isin, securityGroup, securityType, institutionname, securityname from fund where valorNumber = :securitiesNumber "
                         + "union select id, isin, securityGroup, securityType, institutionname, securityname from derivative where valorNumber = :securitiesNumber";
 
-        final List<Security> securities =
+        final List<SecurityDto> securities =
                 namedJdbcTemplate.query(query, Collections.singletonMap("securitiesNumber", number),
-                        new RowMapper<Security>() {
+                        new RowMapper<SecurityDto>() {
                             @Override
-                            public Security mapRow(ResultSet rs, int rowNum) throws SQLException {
-                                final Security security = new Security();
+                            public SecurityDto mapRow(ResultSet rs, int rowNum) throws SQLException {
+                                final SecurityDto security = new SecurityDto();
                                 security.setValorNumber(number);
                                 security.setIsin(rs.getString(2));
-                                security.setSecurityGroup(rs.getString(3));
+                                security.setCategory(rs.getString(3));
                                 security.setSecurityType(rs.getString(4));
                                 security.setInstitutionName(rs.getString(5));
                                 security.setSecurityName(rs.getString(6));
@@ -85,7 +85,7 @@ public class JdbcKurslisteService implements IKurslisteV21 {
     }
 
     @Override
-    public java.util.List<Security> findSecurityByIsin(final String isin) {
+    public java.util.List<SecurityDto> findSecuritiesByIsin(final String isin) {
         if (StringUtils.isBlank(isin)) {
             return Collections.emptyList();
         }
@@ -95,13 +95,13 @@ public class JdbcKurslisteService implements IKurslisteV21 {
                         + "union select id, isin, securityGroup, securityType, valornumber from fund where isin = :isin "
                         + "union select id, isin, securityGroup, securityType, valornumber from derivative where isin = :isin";
 
-        final List<Security> securities =
-                namedJdbcTemplate.query(query, Collections.singletonMap("isin", isin), new RowMapper<Security>() {
+        final List<SecurityDto> securities =
+                namedJdbcTemplate.query(query, Collections.singletonMap("isin", isin), new RowMapper<SecurityDto>() {
                     @Override
-                    public Security mapRow(ResultSet rs, int rowNum) throws SQLException {
-                        final Security security = new Security();
+                    public SecurityDto mapRow(ResultSet rs, int rowNum) throws SQLException {
+                        final SecurityDto security = new SecurityDto();
                         security.setIsin(rs.getString(2));
-                        security.setSecurityGroup(rs.getString(3));
+                        security.setCategory(rs.getString(3));
                         security.setSecurityType(rs.getString(4));
                         security.setValorNumber(rs.getString(5));
                         return security;
@@ -112,18 +112,18 @@ public class JdbcKurslisteService implements IKurslisteV21 {
     }
 
     @Override
-    public java.util.List<Security> findSecurityByInstitutionName(final String institutionName,
-                                                                  final SecurityFilter securityFilter,
+    public java.util.List<SecurityDto> findSecuritiesFiltered(final String institutionName,
+                                                                  final InstrumentFilter securityFilter,
                                                                   final int maxResult) {
-        final List<Security> securities = Collections.emptyList();
+        final List<SecurityDto> securities = Collections.emptyList();
         if (StringUtils.isBlank(institutionName) || securityFilter == null) {
             return securities;
         }
 
-        final boolean shares = securityFilter.includeShares();
-        final boolean bonds = securityFilter.includeBonds();
-        final boolean funds = securityFilter.includeFunds();
-        final boolean derivatives = securityFilter.includeDerivatives();
+        final boolean shares = securityFilter.isShare();
+        final boolean bonds = securityFilter.isBond();
+        final boolean funds = securityFilter.isFund();
+        final boolean derivatives = securityFilter.isDerivative();
 
         final StringBuilder query = new StringBuilder();
         if (shares) {
@@ -158,12 +158,12 @@ public class JdbcKurslisteService implements IKurslisteV21 {
 
         return namedJdbcTemplate.query(query.toString(),
                 Collections.singletonMap("searchParam", "%" + institutionName.toLowerCase() + "%"),
-                new RowMapper<Security>() {
+                new RowMapper<SecurityDto>() {
                     @Override
-                    public Security mapRow(ResultSet rs, int rowNum) throws SQLException {
-                        final Security security = new Security();
+                    public SecurityDto mapRow(ResultSet rs, int rowNum) throws SQLException {
+                        final SecurityDto security = new SecurityDto();
                         security.setIsin(rs.getString(2));
-                        security.setSecurityGroup(rs.getString(3));
+                        security.setCategory(rs.getString(3));
                         security.setSecurityType(rs.getString(4));
                         security.setInstitutionName(rs.getString(5));
                         security.setSecurityName(rs.getString(6));
@@ -177,12 +177,12 @@ public class JdbcKurslisteService implements IKurslisteV21 {
     }
 
     // Replaces each found security by its fully loaded variant including its payments
-    private java.util.List<Security> loadDetails(java.util.List<Security> securities) {
+    private java.util.List<SecurityDto> loadDetails(java.util.List<SecurityDto> securities) {
         return securities.stream().map(sec -> {
-            if (StringUtils.isNotBlank(sec.getSecurityGroup())) {
+            if (StringUtils.isNotBlank(sec.getCategory())) {
                 final String valorNumber = sec.getValorNumber();
 
-                switch (sec.getSecurityGroup()) {
+                switch (sec.getCategory()) {
                     case "SHARE":
                         final String detailQuery =
                                 "select share.id, share.isin, share.securityGroup, share.securityType, share.institutionname, share.securityname, share.country, share.currency, share.nominalvalue, yearendshare.quotationtype, yearendshare.taxvaluechf, inst.city from share "
@@ -190,24 +190,24 @@ public class JdbcKurslisteService implements IKurslisteV21 {
                                         + "left join institution inst on inst.id = share.institutionid "
                                         + "where share.valorNumber = :securitiesNumber";
 
-                        final Share share = namedJdbcTemplate.queryForObject(detailQuery,
+                        final SecurityDetailedDto share = namedJdbcTemplate.queryForObject(detailQuery,
                                 Collections.singletonMap("securitiesNumber", valorNumber),
-                                new RowMapper<Share>() {
+                                new RowMapper<SecurityDetailedDto>() {
                                     @Override
-                                    public Share mapRow(ResultSet rs, int rowNum) throws SQLException {
-                                        final Share share = new Share();
+                                    public SecurityDetailedDto mapRow(ResultSet rs, int rowNum) throws SQLException {
+                                        final SecurityDetailedDto share = new SecurityDetailedDto();
                                         share.setValorNumber(valorNumber);
                                         share.setIsin(rs.getString(2));
-                                        share.setSecurityGroup(rs.getString(3));
+                                        share.setCategory(rs.getString(3));
                                         share.setSecurityType(rs.getString(4));
                                         share.setInstitutionName(rs.getString(5));
                                         share.setSecurityName(rs.getString(6));
                                         share.setCountry(rs.getString(7));
                                         share.setCity(rs.getString(12));
                                         share.setCurrency(rs.getString(8));
-                                        share.setNominalValue(rs.getBigDecimal(9));
+                                        share.setNominalAmount(rs.getBigDecimal(9));
                                         share.setQuotationType(rs.getString(10));
-                                        share.setTaxValueChf(rs.getBigDecimal(11));
+                                        share.setMarketValue(rs.getBigDecimal(11));
                                         return share;
                                     }
                                 });
@@ -216,23 +216,23 @@ public class JdbcKurslisteService implements IKurslisteV21 {
                                 "select paymentdate, paymentvaluechf, withholdingtax, exdate, gratis, sign  from paymentshare "
                                         + "where shareid in (SELECT id from share where valorNumber = :securitiesNumber) "
                                         + "order by paymentdate, id";
-                        final List<SharePayment> sharePayments = namedJdbcTemplate.query(paymentQuery,
+                        final List<SecurityFlagEntry> sharePayments = namedJdbcTemplate.query(paymentQuery,
                                 Collections.singletonMap(
                                         "securitiesNumber", valorNumber),
-                                new RowMapper<SharePayment>() {
+                                new RowMapper<SecurityFlagEntry>() {
                                     @Override
-                                    public SharePayment mapRow(ResultSet rs, int rowNum) throws SQLException {
-                                        final SharePayment payment = new SharePayment();
-                                        payment.setPaymentDate(readLocalDate(rs, 1));
-                                        payment.setPaymentValueChf(rs.getBigDecimal(2));
-                                        payment.setWithholdingTax(rs.getBoolean(3));
-                                        payment.setExDate(readLocalDate(rs, 4));
-                                        payment.setGratis(rs.getBoolean(5));
-                                        payment.setSign(rs.getString(6));
+                                    public SecurityFlagEntry mapRow(ResultSet rs, int rowNum) throws SQLException {
+                                        final SecurityFlagEntry payment = new SecurityFlagEntry();
+                                        payment.setDate(readLocalDate(rs, 1));
+                                        payment.setValueChf(rs.getBigDecimal(2));
+                                        payment.setIncluded(rs.getBoolean(3));
+                                        payment.setEntryDate(readLocalDate(rs, 4));
+                                        payment.setFlagged(rs.getBoolean(5));
+                                        payment.setDescription(rs.getString(6));
                                         return payment;
                                     }
                                 });
-                        share.getPayments().addAll(sharePayments);
+                        share.getEntries().addAll(sharePayments);
                         return share;
 
                     case "FUND":
@@ -242,24 +242,24 @@ public class JdbcKurslisteService implements IKurslisteV21 {
                                         + "left join institution inst on inst.id = fund.institutionid "
                                         + " where fund.valorNumber = :securitiesNumber";
 
-                        final Fund fund = namedJdbcTemplate.queryForObject(detailQueryFund,
+                        final SecurityHistoryDto fund = namedJdbcTemplate.queryForObject(detailQueryFund,
                                 Collections.singletonMap("securitiesNumber", valorNumber),
-                                new RowMapper<Fund>() {
+                                new RowMapper<SecurityHistoryDto>() {
                                     @Override
-                                    public Fund mapRow(ResultSet rs, int rowNum) throws SQLException {
-                                        final Fund fund = new Fund();
+                                    public SecurityHistoryDto mapRow(ResultSet rs, int rowNum) throws SQLException {
+                                        final SecurityHistoryDto fund = new SecurityHistoryDto();
                                         fund.setValorNumber(valorNumber);
                                         fund.setIsin(rs.getString(2));
-                                        fund.setSecurityGroup(rs.getString(3));
+                                        fund.setCategory(rs.getString(3));
                                         fund.setSecurityType(rs.getString(4));
                                         fund.setInstitutionName(rs.getString(5));
                                         fund.setSecurityName(rs.getString(6));
                                         fund.setCountry(rs.getString(7));
                                         fund.setCity(rs.getString(12));
                                         fund.setCurrency(rs.getString(8));
-                                        fund.setNominalValue(rs.getBigDecimal(9));
+                                        fund.setNominalAmount(rs.getBigDecimal(9));
                                         fund.setQuotationType(rs.getString(10));
-                                        fund.setTaxValueChf(rs.getBigDecimal(11));
+                                        fund.setMarketValue(rs.getBigDecimal(11));
                                         return fund;
                                     }
                                 });
@@ -268,23 +268,23 @@ public class JdbcKurslisteService implements IKurslisteV21 {
                                 "select paymentdate, paymentvaluechf, withholdingtax, exdate, sign  from paymentfund "
                                         + "where fundid in (SELECT id from fund where valorNumber = :securitiesNumber) "
                                         + "order by paymentdate, id";
-                        final List<FundPayment> fundPayments = namedJdbcTemplate.query(paymentQueryFund,
+                        final List<SecurityRecordEntry> fundPayments = namedJdbcTemplate.query(paymentQueryFund,
                                 Collections.singletonMap(
                                         "securitiesNumber", valorNumber),
-                                new RowMapper<FundPayment>() {
+                                new RowMapper<SecurityRecordEntry>() {
                                     @Override
-                                    public FundPayment mapRow(ResultSet rs, int rowNum) throws SQLException {
-                                        final FundPayment payment = new FundPayment();
-                                        payment.setPaymentDate(readLocalDate(rs, 1));
-                                        payment.setPaymentValueChf(rs.getBigDecimal(2));
-                                        payment.setWithholdingTax(rs.getBoolean(3));
-                                        payment.setExDate(readLocalDate(rs, 4));
-                                        payment.setSign(rs.getString(5));
+                                    public SecurityRecordEntry mapRow(ResultSet rs, int rowNum) throws SQLException {
+                                        final SecurityRecordEntry payment = new SecurityRecordEntry();
+                                        payment.setDate(readLocalDate(rs, 1));
+                                        payment.setValueChf(rs.getBigDecimal(2));
+                                        payment.setIncluded(rs.getBoolean(3));
+                                        payment.setRecordDate(readLocalDate(rs, 4));
+                                        payment.setDescription(rs.getString(5));
 
                                         return payment;
                                     }
                                 });
-                        fund.getPayments().addAll(fundPayments);
+                        fund.getEntries().addAll(fundPayments);
                         return fund;
                     case "DEVT":
                         final String detailQueryDerivative =
@@ -293,28 +293,28 @@ public class JdbcKurslisteService implements IKurslisteV21 {
                                         + "left join institution inst on inst.id = derivative.institutionid "
                                         + "where derivative.valorNumber = :securitiesNumber";
 
-                        final Derivative derivative = namedJdbcTemplate.queryForObject(detailQueryDerivative,
+                        final SecurityPeriods derivative = namedJdbcTemplate.queryForObject(detailQueryDerivative,
                                 Collections.singletonMap("securitiesNumber", valorNumber),
-                                new RowMapper<Derivative>() {
+                                new RowMapper<SecurityPeriods>() {
                                     @Override
-                                    public Derivative mapRow(ResultSet rs, int rowNum) throws SQLException {
-                                        final Derivative derivative = new Derivative();
+                                    public SecurityPeriods mapRow(ResultSet rs, int rowNum) throws SQLException {
+                                        final SecurityPeriods derivative = new SecurityPeriods();
                                         derivative.setValorNumber(valorNumber);
                                         derivative.setIsin(rs.getString(2));
-                                        derivative.setSecurityGroup(rs.getString(3));
+                                        derivative.setCategory(rs.getString(3));
                                         derivative.setSecurityType(rs.getString(4));
                                         derivative.setInstitutionName(rs.getString(5));
                                         derivative.setSecurityName(rs.getString(6));
                                         derivative.setCountry(rs.getString(7));
                                         derivative.setCity(rs.getString(16));
                                         derivative.setCurrency(rs.getString(8));
-                                        derivative.setNominalValue(rs.getBigDecimal(9));
-                                        derivative.setIssueDate(readLocalDate(rs, 10));
-                                        derivative.setRedemptionDate(readLocalDate(rs, 11));
-                                        derivative.setRedemptionDateEarly(readLocalDate(rs, 12));
+                                        derivative.setNominalAmount(rs.getBigDecimal(9));
+                                        derivative.setStartDate(readLocalDate(rs, 10));
+                                        derivative.setEndDate(readLocalDate(rs, 11));
+                                        derivative.setReportDate(readLocalDate(rs, 12));
                                         derivative.setQuotationType(rs.getString(13));
-                                        derivative.setPercent(rs.getBigDecimal(14));
-                                        derivative.setTaxValueChf(rs.getBigDecimal(15));
+                                        derivative.setPerformance(rs.getBigDecimal(14));
+                                        derivative.setMarketValue(rs.getBigDecimal(15));
                                         return derivative;
                                     }
                                 });
@@ -323,23 +323,23 @@ public class JdbcKurslisteService implements IKurslisteV21 {
                                 "select paymentdate, paymentvaluechf, withholdingtax, exdate, sign  from paymentderivative "
                                         + "where derivativeid in (SELECT id from derivative where valorNumber = :securitiesNumber) "
                                         + "order by paymentdate, id";
-                        final List<DerivativePayment> derivativePayments = namedJdbcTemplate.query(
+                        final List<SecurityDateEntry> derivativePayments = namedJdbcTemplate.query(
                                 paymentQueryDerivative,
                                 Collections.singletonMap(
                                         "securitiesNumber", valorNumber),
-                                new RowMapper<DerivativePayment>() {
+                                new RowMapper<SecurityDateEntry>() {
                                     @Override
-                                    public DerivativePayment mapRow(ResultSet rs, int rowNum) throws SQLException {
-                                        final DerivativePayment payment = new DerivativePayment();
-                                        payment.setPaymentDate(readLocalDate(rs, 1));
-                                        payment.setPaymentValueChf(rs.getBigDecimal(2));
-                                        payment.setWithholdingTax(rs.getBoolean(3));
-                                        payment.setExDate(readLocalDate(rs, 4));
-                                        payment.setSign(rs.getString(5));
+                                    public SecurityDateEntry mapRow(ResultSet rs, int rowNum) throws SQLException {
+                                        final SecurityDateEntry payment = new SecurityDateEntry();
+                                        payment.setDate(readLocalDate(rs, 1));
+                                        payment.setValueChf(rs.getBigDecimal(2));
+                                        payment.setIncluded(rs.getBoolean(3));
+                                        payment.setEntryDate(readLocalDate(rs, 4));
+                                        payment.setDescription(rs.getString(5));
                                         return payment;
                                     }
                                 });
-                        derivative.getPayments().addAll(derivativePayments);
+                        derivative.getEntries().addAll(derivativePayments);
                         return derivative;
                     case "BOND":
                         final String detailQueryBond =
@@ -349,29 +349,29 @@ public class JdbcKurslisteService implements IKurslisteV21 {
                                         + " left join institution inst on inst.id = bond.institutionid "
                                         + "where bond.valorNumber = :securitiesNumber";
 
-                        final Bond bond = namedJdbcTemplate.queryForObject(detailQueryBond,
+                        final SecurityDetail bond = namedJdbcTemplate.queryForObject(detailQueryBond,
                                 Collections.singletonMap("securitiesNumber", valorNumber),
-                                new RowMapper<Bond>() {
+                                new RowMapper<SecurityDetail>() {
                                     @Override
-                                    public Bond mapRow(ResultSet rs, int rowNum) throws SQLException {
-                                        final Bond bond = new Bond();
+                                    public SecurityDetail mapRow(ResultSet rs, int rowNum) throws SQLException {
+                                        final SecurityDetail bond = new SecurityDetail();
                                         bond.setValorNumber(valorNumber);
                                         bond.setIsin(rs.getString(2));
-                                        bond.setSecurityGroup(rs.getString(3));
+                                        bond.setCategory(rs.getString(3));
                                         bond.setSecurityType(rs.getString(4));
                                         bond.setInstitutionName(rs.getString(5));
                                         bond.setSecurityName(rs.getString(6));
                                         bond.setCountry(rs.getString(7));
                                         bond.setCity(rs.getString(17));
                                         bond.setCurrency(rs.getString(8));
-                                        bond.setNominalValue(rs.getBigDecimal(9));
-                                        bond.setInterestRate(rs.getBigDecimal(10));
+                                        bond.setNominalAmount(rs.getBigDecimal(9));
+                                        bond.setAmount(rs.getBigDecimal(10));
                                         bond.setIssueDate(readLocalDate(rs, 11));
-                                        bond.setRedemptionDate(readLocalDate(rs, 12));
-                                        bond.setRedemptionDateEarly(readLocalDate(rs, 13));
+                                        bond.setMaturityDate(readLocalDate(rs, 12));
+                                        bond.setExpiryDate(readLocalDate(rs, 13));
                                         bond.setQuotationType(rs.getString(14));
-                                        bond.setPercent(rs.getBigDecimal(15));
-                                        bond.setTaxValueChf(rs.getBigDecimal(16));
+                                        bond.setTotalValue(rs.getBigDecimal(15));
+                                        bond.setMarketValue(rs.getBigDecimal(16));
                                         return bond;
                                     }
                                 });
@@ -380,21 +380,21 @@ public class JdbcKurslisteService implements IKurslisteV21 {
                                 "select paymentdate, paymentvaluechf, withholdingtax, sign  from paymentbond "
                                         + "where bondid in (SELECT id from bond where valorNumber = :securitiesNumber) "
                                         + "order by paymentdate, id";
-                        final List<BondPayment> bondPayments = namedJdbcTemplate.query(paymentQueryBond,
+                        final List<SecurityValuation> bondPayments = namedJdbcTemplate.query(paymentQueryBond,
                                 Collections.singletonMap(
                                         "securitiesNumber", valorNumber),
-                                new RowMapper<BondPayment>() {
+                                new RowMapper<SecurityValuation>() {
                                     @Override
-                                    public BondPayment mapRow(ResultSet rs, int rowNum) throws SQLException {
-                                        final BondPayment payment = new BondPayment();
-                                        payment.setPaymentDate(readLocalDate(rs, 1));
-                                        payment.setPaymentValueChf(rs.getBigDecimal(2));
-                                        payment.setWithholdingTax(rs.getBoolean(3));
-                                        payment.setSign(rs.getString(4));
+                                    public SecurityValuation mapRow(ResultSet rs, int rowNum) throws SQLException {
+                                        final SecurityValuation payment = new SecurityValuation();
+                                        payment.setDate(readLocalDate(rs, 1));
+                                        payment.setValueChf(rs.getBigDecimal(2));
+                                        payment.setIncluded(rs.getBoolean(3));
+                                        payment.setDescription(rs.getString(4));
                                         return payment;
                                     }
                                 });
-                        bond.getPayments().addAll(bondPayments);
+                        bond.getEntries().addAll(bondPayments);
                         return bond;
                 }
             }
@@ -404,7 +404,7 @@ public class JdbcKurslisteService implements IKurslisteV21 {
     }
 
     @Override
-    public LocalDateTime getKLTimeStamp() {
+    public LocalDateTime getLastUpdated() {
         final String query = "SELECT creationdate FROM SETTINGS LIMIT 1";
 
         final LocalDateTime dtm =

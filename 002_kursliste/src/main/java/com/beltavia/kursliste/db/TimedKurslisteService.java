@@ -1,8 +1,8 @@
 package com.beltavia.kursliste.db;
 
-import com.beltavia.kursliste.api.IKurslisteV21;
-import com.beltavia.kursliste.api.Security;
-import com.beltavia.kursliste.api.SecurityFilter;
+import com.beltavia.f.securities.SecurityQuery;
+import com.beltavia.f.securities.SecurityDto;
+import com.beltavia.f.securities.InstrumentFilter;
 
 import io.prometheus.client.SimpleTimer;
 import io.prometheus.client.Summary;
@@ -10,61 +10,61 @@ import io.prometheus.client.Summary;
 import java.time.LocalDateTime;
 import java.util.List;
 
-public class TimedKurslisteService implements IKurslisteV21 {
+public class TimedKurslisteService implements SecurityQuery {
     private static final Summary callTimer =
             Summary.build().name("kursliste_method_timer").help("Kursliste method call timer").labelNames("method")
-                    .register(true);
-    private final IKurslisteV21 delegate;
+                    .register();
+    private final SecurityQuery delegate;
 
-    public TimedKurslisteService(final IKurslisteV21 delegate) {
+    public TimedKurslisteService(final SecurityQuery delegate) {
         this.delegate = delegate;
     }
 
     @Override
-    public int getTaxYear() {
+    public int getCount() {
         final SimpleTimer simpleTimer = new SimpleTimer();
         try {
-            return delegate.getTaxYear();
+            return delegate.getCount();
         } finally {
             callTimer.labels("getTaxYear").observe(simpleTimer.elapsedSeconds());
         }
     }
 
     @Override
-    public List<Security> findSecurityByNumber(final String number) {
+    public List<SecurityDto> findSecurities(final String number) {
         final SimpleTimer simpleTimer = new SimpleTimer();
         try {
-            return delegate.findSecurityByNumber(number);
+            return delegate.findSecurities(number);
         } finally {
             callTimer.labels("findSecurityByNumber").observe(simpleTimer.elapsedSeconds());
         }
     }
 
     @Override
-    public List<Security> findSecurityByIsin(final String isin) {
+    public List<SecurityDto> findSecuritiesByIsin(final String isin) {
         final SimpleTimer simpleTimer = new SimpleTimer();
         try {
-            return delegate.findSecurityByIsin(isin);
+            return delegate.findSecuritiesByIsin(isin);
         } finally {
             callTimer.labels("findSecurityByISIN").observe(simpleTimer.elapsedSeconds());
         }
     }
 
     @Override
-    public List<Security> findSecurityByInstitutionName(final String institutionName, final SecurityFilter securityFilter, final int maxRows) {
+    public List<SecurityDto> findSecuritiesFiltered(final String institutionName, final InstrumentFilter securityFilter, final int maxRows) {
         final SimpleTimer simpleTimer = new SimpleTimer();
         try {
-            return delegate.findSecurityByInstitutionName(institutionName, securityFilter, maxRows);
+            return delegate.findSecuritiesFiltered(institutionName, securityFilter, maxRows);
         } finally {
             callTimer.labels("findSecurityByInstitutionName").observe(simpleTimer.elapsedSeconds());
         }
     }
 
     @Override
-    public LocalDateTime getKLTimeStamp() {
+    public LocalDateTime getLastUpdated() {
         final SimpleTimer simpleTimer = new SimpleTimer();
         try {
-            return delegate.getKLTimeStamp();
+            return delegate.getLastUpdated();
         } finally {
             callTimer.labels("getKLTimeStamp").observe(simpleTimer.elapsedSeconds());
         }

@@ -1,7 +1,7 @@
 package com.beltavia.kursliste.registry;
 
-import com.beltavia.kursliste.api.IKurslisteV21;
-import com.beltavia.kursliste.api.IKurslisteV21Provider;
+import com.beltavia.f.securities.SecurityQuery;
+import com.beltavia.f.securities.QueryProvider;
 import com.beltavia.kursliste.db.JdbcKurslisteService;
 import com.beltavia.kursliste.db.TimedKurslisteService;
 import com.beltavia.module.domain.api.DomainService;
@@ -20,7 +20,7 @@ import org.slf4j.LoggerFactory;
 /**
  * The kursliste V2.1 registry.
  */
-public class KurslisteV21Registry implements IKurslisteV21Provider, DomainService {
+public class KurslisteV21Registry implements QueryProvider, DomainService {
 
     /**
      * Same scheme as the V2 registry, but each data source is wrapped in a TimedKurslisteService
@@ -34,7 +34,7 @@ public class KurslisteV21Registry implements IKurslisteV21Provider, DomainServic
      * Both maps are guarded by the kurslisteByYear monitor, and the year keys are normalised
      * decimal strings.
      */
-    private Map<String, IKurslisteV21> kurslisteByYear = new HashMap<String, IKurslisteV21>();
+    private Map<String, SecurityQuery> kurslisteByYear = new HashMap<String, SecurityQuery>();
     private Map<String, String> yearByServiceName = new HashMap<String, String>();
 
     public void setBundleContext(BundleContext ctx) {
@@ -90,7 +90,7 @@ public class KurslisteV21Registry implements IKurslisteV21Provider, DomainServic
     }
 
     @Override
-    public IKurslisteV21 getKursliste(int taxYear) {
+    public SecurityQuery getQuery(int taxYear) {
         // This produces the same key form as Integer.toString in bindDataSource, so a lookup for
         // 2023 finds "2023".
         String year = Integer.toString(taxYear, 10);

@@ -1,7 +1,7 @@
 package com.beltavia.kursliste.registry;
 
-import com.beltavia.kursliste.api.IKursliste;
-import com.beltavia.kursliste.api.IKurslisteProvider;
+import com.beltavia.f.securities.SecurityRepository;
+import com.beltavia.f.securities.RepositoryProvider;
 import com.beltavia.kursliste.db.CachingKursliste;
 import com.beltavia.kursliste.db.JdbcKurslisteRepository;
 import com.beltavia.module.domain.api.DomainService;
@@ -20,11 +20,11 @@ import org.slf4j.LoggerFactory;
 /**
  * OSGI service instance to hold references to the Kursliste services.
  */
-public class KurslisteV2Registry implements IKurslisteProvider, DomainService {
+public class KurslisteV2Registry implements RepositoryProvider, DomainService {
 
     /**
      * Registry for one cached Kursliste per tax year, fed by data sources bound and unbound by the
-     * container, and looked up by year through getKursliste.
+     * container, and looked up by year through getRepository.
      */
     private final static Logger logger = LoggerFactory.getLogger(KurslisteV2Registry.class);
 
@@ -32,9 +32,9 @@ public class KurslisteV2Registry implements IKurslisteProvider, DomainService {
 
     /**
      * Both maps are guarded by the kurslisteByYear monitor; keys are years in decimal form, so
-     * "2023" and the int 2023 meet in getKursliste.
+     * "2023" and the int 2023 meet in getRepository.
      */
-    private Map<String, IKursliste> kurslisteByYear = new HashMap<String, IKursliste>();
+    private Map<String, SecurityRepository> kurslisteByYear = new HashMap<String, SecurityRepository>();
     private Map<String, String> yearByServiceName = new HashMap<String, String>();
 
     public void setBundleContext(BundleContext ctx) {
@@ -102,7 +102,7 @@ public class KurslisteV2Registry implements IKurslisteProvider, DomainService {
     }
 
     @Override
-    public IKursliste getKursliste(int taxYear) {
+    public SecurityRepository getRepository(int taxYear) {
         // The radix 10 keeps the key in the same form that bindDataSource stored.
         String year = Integer.toString(taxYear, 10);
         synchronized (kurslisteByYear) {
