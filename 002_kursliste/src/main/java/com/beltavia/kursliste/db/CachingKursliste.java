@@ -15,6 +15,7 @@ import com.beltavia.f.securities.Security;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -40,8 +41,8 @@ public class CachingKursliste implements SecurityRepository {
      * Each LoadingCache is bounded to maximumSize entries and expires entries after 300 seconds
      * without access.
      */
-    private LoadingCache<String, MarketQuote> identifierCache;
-    private LoadingCache<String, MarketQuote> alternateCache;
+    private LoadingCache<String, Optional<MarketQuote>> identifierCache;
+    private LoadingCache<String, Optional<MarketQuote>> alternateCache;
 
     /**
      * This must be called after setDelegate and before any read, or the suppliers and caches are
@@ -61,12 +62,12 @@ public class CachingKursliste implements SecurityRepository {
                 .newBuilder()
                 .expireAfterAccess(expirationSeconds, TimeUnit.SECONDS)
                 .maximumSize(maximumSize)
-                .build(CacheLoader.from(delegate::findQuote));
+                .build(CacheLoader.from(code -> Optional.ofNullable(delegate.findQuote(code))));
         alternateCache = CacheBuilder
                 .newBuilder()
                 .expireAfterAccess(expirationSeconds, TimeUnit.SECONDS)
                 .maximumSize(maximumSize)
-                .build(CacheLoader.from(delegate::findLatestQuote));
+                .build(CacheLoader.from(country -> Optional.ofNullable(delegate.findLatestQuote(country))));
     }
 
     public void setExpirationSeconds(int expirationSeconds) {
@@ -92,15 +93,15 @@ public class CachingKursliste implements SecurityRepository {
 
     @Override
     public MarketQuote findQuote(String valorOrIsin) {
-        // A null result from the delegate cannot be stored by a Guava cache, and the loader then
-        // throws InvalidCacheLoadException. Checked failures come back wrapped in
+        // A Guava cache cannot store null, so an unknown code is cached as an empty Optional and
+        // answered with null, as the delegate does. Checked failures come back wrapped in
         // UncheckedExecutionException.
-        return identifierCache.getUnchecked(valorOrIsin);
+        return identifierCache.getUnchecked(valorOrIsin).orElse(null);
     }
 
     @Override
     public MarketQuote findLatestQuote(String alternateIdentifier) {
-        return alternateCache.getUnchecked(alternateIdentifier);
+        return alternateCache.getUnchecked(alternateIdentifier).orElse(null);
     }
 
     @Override

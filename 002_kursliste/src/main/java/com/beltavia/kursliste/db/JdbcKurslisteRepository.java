@@ -241,12 +241,12 @@ public class JdbcKurslisteRepository implements SecurityRepository {
                     ps.setLong(1, Long.parseLong(term));
                     break;
                 case Isin:
-                    ps.setString(1, KurslisteUtil.escapeSql(term).toUpperCase());
+                    ps.setString(1, term.toUpperCase());
                     break;
                 case Gesellschaft:
                     // The term is lower-cased to match the LOWER(...) comparisons in the query and
                     // wrapped in % so it matches anywhere in the name; "abc" becomes "%abc%".
-                    String s = "%" + KurslisteUtil.escapeSql(term.toLowerCase()) + "%";
+                    String s = "%" + term.toLowerCase() + "%";
                     ps.setString(1, s);
                     ps.setString(2, s);
                     break;
