@@ -80,3 +80,140 @@ CREATE TABLE country (
     country VARCHAR,
     currency VARCHAR
 );
+
+-- V2.1
+
+CREATE TABLE institution (
+    id INTEGER,
+    country VARCHAR,
+    city VARCHAR
+);
+
+CREATE TABLE share (
+    id INTEGER,
+    institutionid INTEGER,
+    valornumber VARCHAR,
+    isin VARCHAR,
+    securitygroup VARCHAR,
+    securitytype VARCHAR,
+    institutionname VARCHAR,
+    securityname VARCHAR,
+    country VARCHAR,
+    currency VARCHAR,
+    nominalvalue NUMERIC
+);
+
+CREATE TABLE fund (
+    id INTEGER,
+    institutionid INTEGER,
+    valornumber VARCHAR,
+    isin VARCHAR,
+    securitygroup VARCHAR,
+    securitytype VARCHAR,
+    institutionname VARCHAR,
+    securityname VARCHAR,
+    country VARCHAR,
+    currency VARCHAR,
+    nominalvalue NUMERIC
+);
+
+CREATE TABLE derivative (
+    id INTEGER,
+    institutionid INTEGER,
+    valornumber VARCHAR,
+    isin VARCHAR,
+    securitygroup VARCHAR,
+    securitytype VARCHAR,
+    institutionname VARCHAR,
+    securityname VARCHAR,
+    country VARCHAR,
+    currency VARCHAR,
+    nominalvalue NUMERIC,
+    issuedate DATE,
+    redemptiondate DATE,
+    redemptiondateearly DATE
+);
+
+CREATE TABLE bond (
+    id INTEGER,
+    institutionid INTEGER,
+    valornumber VARCHAR,
+    isin VARCHAR,
+    securitygroup VARCHAR,
+    securitytype VARCHAR,
+    institutionname VARCHAR,
+    securityname VARCHAR,
+    country VARCHAR,
+    currency VARCHAR,
+    nominalvalue NUMERIC,
+    interestrate NUMERIC,
+    issuedate DATE,
+    redemptiondate DATE,
+    redemptiondateearly DATE
+);
+
+CREATE TABLE yearendshare (
+    shareid INTEGER,
+    quotationtype VARCHAR,
+    taxvaluechf NUMERIC
+);
+
+CREATE TABLE yearendfund (
+    fundid INTEGER,
+    quotationtype VARCHAR,
+    taxvaluechf NUMERIC
+);
+
+CREATE TABLE yearendderivative (
+    derivativeid INTEGER,
+    quotationtype VARCHAR,
+    percent NUMERIC,
+    taxvaluechf NUMERIC
+);
+
+CREATE TABLE yearendbond (
+    bondid INTEGER,
+    quotationtype VARCHAR,
+    percent NUMERIC,
+    taxvaluechf NUMERIC
+);
+
+CREATE TABLE paymentshare (
+    id INTEGER,
+    shareid INTEGER,
+    paymentdate DATE,
+    paymentvaluechf NUMERIC,
+    withholdingtax BOOLEAN,
+    exdate DATE,
+    gratis BOOLEAN,
+    sign VARCHAR
+);
+
+CREATE TABLE paymentfund (
+    id INTEGER,
+    fundid INTEGER,
+    paymentdate DATE,
+    paymentvaluechf NUMERIC,
+    withholdingtax BOOLEAN,
+    exdate DATE,
+    sign VARCHAR
+);
+
+CREATE TABLE paymentderivative (
+    id INTEGER,
+    derivativeid INTEGER,
+    paymentdate DATE,
+    paymentvaluechf NUMERIC,
+    withholdingtax BOOLEAN,
+    exdate DATE,
+    sign VARCHAR
+);
+
+CREATE TABLE paymentbond (
+    id INTEGER,
+    bondid INTEGER,
+    paymentdate DATE,
+    paymentvaluechf NUMERIC,
+    withholdingtax BOOLEAN,
+    sign VARCHAR
+);
