@@ -155,7 +155,7 @@ public class Security {
     }
 
     /**
-     * Tab-separated dump; the nominal value is followed by two quote marks.
+     * Tab-separated dump.
      */
     @Override
     public String toString() {
@@ -170,7 +170,6 @@ public class Security {
         stringBuffer.append("\"");
         stringBuffer.append("\tWert: \"");
         stringBuffer.append(nominal);
-        stringBuffer.append("\"");
         stringBuffer.append("\"");
         stringBuffer.append("\tZins: \"");
         stringBuffer.append(interestRate);

@@ -46,11 +46,11 @@ public class SecurityEntry {
     }
 
     /**
-     * Only date and valueChf are printed; the output has no opening bracket after the class name.
+     * Only date and valueChf are printed.
      */
     @Override
     public String toString() {
-        return getClass().getSimpleName() + "date=" + date + ", valueChf=" + valueChf + "]";
+        return getClass().getSimpleName() + " [date=" + date + ", valueChf=" + valueChf + "]";
     }
 
 }
