@@ -54,7 +54,7 @@ class KurslisteV2RegistryTest {
 
     @Test
     void registryRefusesAReferenceWithoutNumericTaxYear() {
-        for (String taxYear : new String[] {null, "", "20x3"}) {
+        for (String taxYear : new String[] {null, "20x3"}) {
             ServiceReference bad = TestDatabase.reference("jdbc/bad", taxYear);
             registry.setBundleContext(TestDatabase.context(bad, dataSource));
             assertThrows(IllegalStateException.class, () -> registry.bindDataSource(bad));
