@@ -9,6 +9,10 @@ import java.util.List;
  */
 public class SecurityDto {
 
+    /**
+     * The row id in its security group's table, by which its details and payments are read.
+     */
+    private Long id;
     private String valorNumber;
     private String securityName;
     private String currency;
@@ -29,6 +33,14 @@ public class SecurityDto {
      * Starts empty, so getEntries is non-null until setEntries is called with null.
      */
     private List<? extends SecurityEntry> entries = new ArrayList<>();
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
 
     public String getValorNumber() {
         return valorNumber;

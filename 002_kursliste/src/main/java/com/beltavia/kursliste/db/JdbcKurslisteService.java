@@ -71,6 +71,7 @@ public class JdbcKurslisteService implements SecurityQuery {
                             @Override
                             public SecurityDto mapRow(ResultSet rs, int rowNum) throws SQLException {
                                 final SecurityDto security = new SecurityDto();
+                                security.setId(rs.getLong(1));
                                 security.setValorNumber(number);
                                 security.setIsin(rs.getString(2));
                                 security.setCategory(rs.getString(3));
@@ -100,6 +101,7 @@ public class JdbcKurslisteService implements SecurityQuery {
                     @Override
                     public SecurityDto mapRow(ResultSet rs, int rowNum) throws SQLException {
                         final SecurityDto security = new SecurityDto();
+                        security.setId(rs.getLong(1));
                         security.setIsin(rs.getString(2));
                         security.setCategory(rs.getString(3));
                         security.setSecurityType(rs.getString(4));
@@ -152,6 +154,9 @@ public class JdbcKurslisteService implements SecurityQuery {
             query.append("select ").append(securityColumns).append(" from derivative v ").append(institutionJoin)
                     .append(" ").append("where lower(v.institutionname) like :searchParam ");
         }
+        if (query.length() == 0) {
+            return securities;
+        }
         if (maxResult > 0) {
             query.append("limit " + maxResult);
         }
@@ -188,10 +193,10 @@ public class JdbcKurslisteService implements SecurityQuery {
                                 "select share.id, share.isin, share.securityGroup, share.securityType, share.institutionname, share.securityname, share.country, share.currency, share.nominalvalue, yearendshare.quotationtype, yearendshare.taxvaluechf, inst.city from share "
                                         + "left join yearendshare on share.id = yearendshare.shareid "
                                         + "left join institution inst on inst.id = share.institutionid "
-                                        + "where share.valorNumber = :securitiesNumber";
+                                        + "where share.id = :securityId";
 
                         final SecurityDetailedDto share = namedJdbcTemplate.queryForObject(detailQuery,
-                                Collections.singletonMap("securitiesNumber", valorNumber),
+                                Collections.singletonMap("securityId", sec.getId()),
                                 new RowMapper<SecurityDetailedDto>() {
                                     @Override
                                     public SecurityDetailedDto mapRow(ResultSet rs, int rowNum) throws SQLException {
@@ -214,11 +219,11 @@ public class JdbcKurslisteService implements SecurityQuery {
 
                         final String paymentQuery =
                                 "select paymentdate, paymentvaluechf, withholdingtax, exdate, gratis, sign  from paymentshare "
-                                        + "where shareid in (SELECT id from share where valorNumber = :securitiesNumber) "
+                                        + "where shareid = :securityId "
                                         + "order by paymentdate, id";
                         final List<SecurityFlagEntry> sharePayments = namedJdbcTemplate.query(paymentQuery,
                                 Collections.singletonMap(
-                                        "securitiesNumber", valorNumber),
+                                        "securityId", sec.getId()),
                                 new RowMapper<SecurityFlagEntry>() {
                                     @Override
                                     public SecurityFlagEntry mapRow(ResultSet rs, int rowNum) throws SQLException {
@@ -240,10 +245,10 @@ public class JdbcKurslisteService implements SecurityQuery {
                                 "select fund.id, fund.isin, fund.securityGroup, fund.securityType, fund.institutionname, fund.securityname, fund.country, fund.currency, fund.nominalvalue, yearendfund.quotationtype, yearendfund.taxvaluechf, inst.city from fund "
                                         + "left join yearendfund on fund.id = yearendfund.fundid "
                                         + "left join institution inst on inst.id = fund.institutionid "
-                                        + " where fund.valorNumber = :securitiesNumber";
+                                        + " where fund.id = :securityId";
 
                         final SecurityHistoryDto fund = namedJdbcTemplate.queryForObject(detailQueryFund,
-                                Collections.singletonMap("securitiesNumber", valorNumber),
+                                Collections.singletonMap("securityId", sec.getId()),
                                 new RowMapper<SecurityHistoryDto>() {
                                     @Override
                                     public SecurityHistoryDto mapRow(ResultSet rs, int rowNum) throws SQLException {
@@ -266,11 +271,11 @@ public class JdbcKurslisteService implements SecurityQuery {
 
                         final String paymentQueryFund =
                                 "select paymentdate, paymentvaluechf, withholdingtax, exdate, sign  from paymentfund "
-                                        + "where fundid in (SELECT id from fund where valorNumber = :securitiesNumber) "
+                                        + "where fundid = :securityId "
                                         + "order by paymentdate, id";
                         final List<SecurityRecordEntry> fundPayments = namedJdbcTemplate.query(paymentQueryFund,
                                 Collections.singletonMap(
-                                        "securitiesNumber", valorNumber),
+                                        "securityId", sec.getId()),
                                 new RowMapper<SecurityRecordEntry>() {
                                     @Override
                                     public SecurityRecordEntry mapRow(ResultSet rs, int rowNum) throws SQLException {
@@ -291,10 +296,10 @@ public class JdbcKurslisteService implements SecurityQuery {
                                 "select derivative.id, derivative.isin, derivative.securityGroup, derivative.securityType, derivative.institutionname, derivative.securityname, derivative.country, derivative.currency, derivative.nominalvalue, derivative.issueDate, derivative.redemptionDate, derivative.redemptiondateearly, yearendderivative.quotationtype, yearendderivative.percent, yearendderivative.taxvaluechf, inst.city from derivative "
                                         + "left join yearendderivative on derivative.id = yearendderivative.derivativeid "
                                         + "left join institution inst on inst.id = derivative.institutionid "
-                                        + "where derivative.valorNumber = :securitiesNumber";
+                                        + "where derivative.id = :securityId";
 
                         final SecurityPeriods derivative = namedJdbcTemplate.queryForObject(detailQueryDerivative,
-                                Collections.singletonMap("securitiesNumber", valorNumber),
+                                Collections.singletonMap("securityId", sec.getId()),
                                 new RowMapper<SecurityPeriods>() {
                                     @Override
                                     public SecurityPeriods mapRow(ResultSet rs, int rowNum) throws SQLException {
@@ -321,12 +326,12 @@ public class JdbcKurslisteService implements SecurityQuery {
 
                         final String paymentQueryDerivative =
                                 "select paymentdate, paymentvaluechf, withholdingtax, exdate, sign  from paymentderivative "
-                                        + "where derivativeid in (SELECT id from derivative where valorNumber = :securitiesNumber) "
+                                        + "where derivativeid = :securityId "
                                         + "order by paymentdate, id";
                         final List<SecurityDateEntry> derivativePayments = namedJdbcTemplate.query(
                                 paymentQueryDerivative,
                                 Collections.singletonMap(
-                                        "securitiesNumber", valorNumber),
+                                        "securityId", sec.getId()),
                                 new RowMapper<SecurityDateEntry>() {
                                     @Override
                                     public SecurityDateEntry mapRow(ResultSet rs, int rowNum) throws SQLException {
@@ -347,10 +352,10 @@ public class JdbcKurslisteService implements SecurityQuery {
                                         + " bond.issueDate, bond.redemptionDate, bond.redemptiondateearly, yearendbond.quotationtype, yearendbond.percent, yearendbond.taxvaluechf, inst.city from bond "
                                         + "left join yearendbond on bond.id = yearendbond.bondid "
                                         + " left join institution inst on inst.id = bond.institutionid "
-                                        + "where bond.valorNumber = :securitiesNumber";
+                                        + "where bond.id = :securityId";
 
                         final SecurityDetail bond = namedJdbcTemplate.queryForObject(detailQueryBond,
-                                Collections.singletonMap("securitiesNumber", valorNumber),
+                                Collections.singletonMap("securityId", sec.getId()),
                                 new RowMapper<SecurityDetail>() {
                                     @Override
                                     public SecurityDetail mapRow(ResultSet rs, int rowNum) throws SQLException {
@@ -378,11 +383,11 @@ public class JdbcKurslisteService implements SecurityQuery {
 
                         final String paymentQueryBond =
                                 "select paymentdate, paymentvaluechf, withholdingtax, sign  from paymentbond "
-                                        + "where bondid in (SELECT id from bond where valorNumber = :securitiesNumber) "
+                                        + "where bondid = :securityId "
                                         + "order by paymentdate, id";
                         final List<SecurityValuation> bondPayments = namedJdbcTemplate.query(paymentQueryBond,
                                 Collections.singletonMap(
-                                        "securitiesNumber", valorNumber),
+                                        "securityId", sec.getId()),
                                 new RowMapper<SecurityValuation>() {
                                     @Override
                                     public SecurityValuation mapRow(ResultSet rs, int rowNum) throws SQLException {

@@ -115,6 +115,15 @@ class KurslisteV21RegistryTest {
         SecurityDetailedDto apple = (SecurityDetailedDto) single(kursliste.findSecuritiesByIsin("US0378331005"));
         assertEquals("908440", apple.getValorNumber());
         assertEquals("Cupertino", apple.getCity());
+
+        // Leer N has no valor number; Zwilling A and B share one. Each row is loaded by itself.
+        SecurityDto noValor = single(kursliste.findSecuritiesByIsin("CH0000000003"));
+        assertEquals("Leer N", noValor.getSecurityName());
+        assertEquals(1, noValor.getEntries().size());
+        SecurityDto twinB = single(kursliste.findSecuritiesByIsin("CH0000000005"));
+        assertEquals("Zwilling B", twinB.getSecurityName());
+        assertEquals(List.of("B"), twinB.getEntries().stream().map(e -> e.getDescription()).collect(Collectors.toList()));
+        assertEquals(Set.of("Zwilling A", "Zwilling B"), kursliste.findSecurities("1111111").stream().map(SecurityDto::getSecurityName).collect(Collectors.toSet()));
     }
 
     @Test
