@@ -38,8 +38,8 @@ public class CachingKursliste implements SecurityRepository {
     private Supplier<List<MarketQuote>> allSupplier;
     private Supplier<Date> dateSupplier;
     /**
-     * Each LoadingCache is bounded to maximumSize entries and expires entries after 300 seconds
-     * without access.
+     * Each LoadingCache is bounded to maximumSize entries and expires entries 300 seconds after
+     * they are loaded.
      */
     private LoadingCache<String, Optional<MarketQuote>> identifierCache;
     private LoadingCache<String, Optional<MarketQuote>> alternateCache;
@@ -60,12 +60,12 @@ public class CachingKursliste implements SecurityRepository {
         dateSupplier = Suppliers.memoizeWithExpiration(delegate::getLastUpdate, expirationSeconds, TimeUnit.SECONDS);
         identifierCache = CacheBuilder
                 .newBuilder()
-                .expireAfterAccess(expirationSeconds, TimeUnit.SECONDS)
+                .expireAfterWrite(expirationSeconds, TimeUnit.SECONDS)
                 .maximumSize(maximumSize)
                 .build(CacheLoader.from(code -> Optional.ofNullable(delegate.findQuote(code))));
         alternateCache = CacheBuilder
                 .newBuilder()
-                .expireAfterAccess(expirationSeconds, TimeUnit.SECONDS)
+                .expireAfterWrite(expirationSeconds, TimeUnit.SECONDS)
                 .maximumSize(maximumSize)
                 .build(CacheLoader.from(country -> Optional.ofNullable(delegate.findLatestQuote(country))));
     }

@@ -31,11 +31,12 @@ public class KurslisteV21Registry implements QueryProvider, DomainService {
     private BundleContext bundleContext;
 
     /**
-     * Both maps are guarded by the kurslisteByYear monitor, and the year keys are normalised
+     * All three maps are guarded by the kurslisteByYear monitor, and the year keys are normalised
      * decimal strings.
      */
     private Map<String, SecurityQuery> kurslisteByYear = new HashMap<String, SecurityQuery>();
     private Map<String, String> yearByServiceName = new HashMap<String, String>();
+    private Map<String, SecurityQuery> kurslisteByServiceName = new HashMap<String, SecurityQuery>();
 
     public void setBundleContext(BundleContext ctx) {
         this.bundleContext = ctx;
@@ -67,8 +68,10 @@ public class KurslisteV21Registry implements QueryProvider, DomainService {
                     // warning.
                     kurslisteByYear.put(Integer.toString(year), repo);
                     yearByServiceName.put(serviceName, Integer.toString(year));
+                    kurslisteByServiceName.put(serviceName, repo);
                 }
             } else {
+                bundleContext.ungetService(ref);
                 throw new IllegalStateException("The kursliste datasource is missing obligatory property 'tax.year'");
             }
         }
@@ -80,12 +83,13 @@ public class KurslisteV21Registry implements QueryProvider, DomainService {
         } else {
             String serviceName = (String) ref.getProperty("osgi.jndi.service.name");
             synchronized (kurslisteByYear) {
-                // For an unknown service name this returns null, so both removals do nothing.
+                // For an unknown service name this returns null, so the removals do nothing.
                 String year = yearByServiceName.get(serviceName);
                 logger.debug("unbind ds {} for year {}", serviceName, year);
-                kurslisteByYear.remove(year);
+                kurslisteByYear.remove(year, kurslisteByServiceName.remove(serviceName));
                 yearByServiceName.remove(serviceName);
             }
+            bundleContext.ungetService(ref);
         }
     }
 

@@ -31,11 +31,12 @@ public class KurslisteV2Registry implements RepositoryProvider, DomainService {
     private BundleContext bundleContext;
 
     /**
-     * Both maps are guarded by the kurslisteByYear monitor; keys are years in decimal form, so
+     * All three maps are guarded by the kurslisteByYear monitor; keys are years in decimal form, so
      * "2023" and the int 2023 meet in getRepository.
      */
     private Map<String, SecurityRepository> kurslisteByYear = new HashMap<String, SecurityRepository>();
     private Map<String, String> yearByServiceName = new HashMap<String, String>();
+    private Map<String, SecurityRepository> kurslisteByServiceName = new HashMap<String, SecurityRepository>();
 
     public void setBundleContext(BundleContext ctx) {
         this.bundleContext = ctx;
@@ -76,8 +77,10 @@ public class KurslisteV2Registry implements RepositoryProvider, DomainService {
                     // year, while both service names stay mapped to it.
                     kurslisteByYear.put(Integer.toString(year), cachingKursliste);
                     yearByServiceName.put(serviceName, Integer.toString(year));
+                    kurslisteByServiceName.put(serviceName, cachingKursliste);
                 }
             } else {
+                bundleContext.ungetService(ref);
                 throw new IllegalStateException("The kursliste datasource is missing obligatory property 'tax.year'");
             }
         }
@@ -95,9 +98,10 @@ public class KurslisteV2Registry implements RepositoryProvider, DomainService {
             synchronized (kurslisteByYear) {
                 String year = yearByServiceName.get(serviceName);
                 logger.debug("unbind ds {} for year {}", serviceName, year);
-                kurslisteByYear.remove(year);
+                kurslisteByYear.remove(year, kurslisteByServiceName.remove(serviceName));
                 yearByServiceName.remove(serviceName);
             }
+            bundleContext.ungetService(ref);
         }
     }
 

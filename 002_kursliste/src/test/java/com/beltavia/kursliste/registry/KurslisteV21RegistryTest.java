@@ -2,6 +2,7 @@ package com.beltavia.kursliste.registry;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.beltavia.f.securities.InstrumentFilter;
@@ -40,7 +41,7 @@ class KurslisteV21RegistryTest {
     void bind() throws Exception {
         ref = TestDatabase.reference("jdbc/kursliste2023", "2023");
         registry = new KurslisteV21Registry();
-        registry.setBundleContext(TestDatabase.context(ref, TestDatabase.load("/kursliste-v21.sql")));
+        registry.setBundleContext(TestDatabase.context(TestDatabase.load("/kursliste-v21.sql")));
         registry.bindDataSource(ref);
         kursliste = registry.getQuery(2023);
     }
@@ -48,7 +49,12 @@ class KurslisteV21RegistryTest {
     @Test
     void registryFilesTheQueryByTaxYear() {
         assertEquals(2023, kursliste.getCount());
+        ServiceReference replacement = TestDatabase.reference("jdbc/kursliste2023b", "2023");
+        registry.bindDataSource(replacement);
+        SecurityQuery replacing = registry.getQuery(2023);
         registry.unbindDataSource(ref);
+        assertSame(replacing, registry.getQuery(2023));
+        registry.unbindDataSource(replacement);
         assertNull(registry.getQuery(2023));
     }
 

@@ -2,6 +2,7 @@ package com.beltavia.kursliste.registry;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.beltavia.f.securities.BondListing;
@@ -39,7 +40,7 @@ class KurslisteV2RegistryTest {
         dataSource = TestDatabase.load("/kursliste-v2.sql");
         ref = TestDatabase.reference("jdbc/kursliste2023", "2023");
         registry = new KurslisteV2Registry();
-        registry.setBundleContext(TestDatabase.context(ref, dataSource));
+        registry.setBundleContext(TestDatabase.context(dataSource));
         registry.bindDataSource(ref);
         kursliste = registry.getRepository(2023);
     }
@@ -48,7 +49,12 @@ class KurslisteV2RegistryTest {
     void registryFilesTheRepositoryByTaxYear() {
         assertEquals(2023, kursliste.getVersion());
         assertNull(registry.getRepository(2022));
+        ServiceReference replacement = TestDatabase.reference("jdbc/kursliste2023b", "2023");
+        registry.bindDataSource(replacement);
+        SecurityRepository replacing = registry.getRepository(2023);
         registry.unbindDataSource(ref);
+        assertSame(replacing, registry.getRepository(2023));
+        registry.unbindDataSource(replacement);
         assertNull(registry.getRepository(2023));
     }
 
@@ -56,7 +62,6 @@ class KurslisteV2RegistryTest {
     void registryRefusesAReferenceWithoutNumericTaxYear() {
         for (String taxYear : new String[] {null, "20x3"}) {
             ServiceReference bad = TestDatabase.reference("jdbc/bad", taxYear);
-            registry.setBundleContext(TestDatabase.context(bad, dataSource));
             assertThrows(IllegalStateException.class, () -> registry.bindDataSource(bad));
         }
     }

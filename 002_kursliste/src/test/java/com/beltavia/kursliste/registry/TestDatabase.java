@@ -1,5 +1,6 @@
 package com.beltavia.kursliste.registry;
 
+import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
@@ -43,9 +44,9 @@ final class TestDatabase {
         return ref;
     }
 
-    static BundleContext context(ServiceReference ref, DataSource dataSource) {
+    static BundleContext context(DataSource dataSource) {
         BundleContext context = mock(BundleContext.class);
-        when(context.getService(ref)).thenReturn(dataSource);
+        when(context.getService(any(ServiceReference.class))).thenReturn(dataSource);
         return context;
     }
 
