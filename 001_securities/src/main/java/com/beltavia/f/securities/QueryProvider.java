@@ -1,10 +1,10 @@
 package com.beltavia.f.securities;
 
 /**
- * Returns the SecurityQuery for the given portal id.
+ * Returns the SecurityQuery for the given tax year.
  */
 public interface QueryProvider {
 
-    SecurityQuery getQuery(int portalId);
+    SecurityQuery getQuery(int taxYear);
 
 }

@@ -1,10 +1,10 @@
 package com.beltavia.f.securities;
 
 /**
- * Returns the SecurityRepository for the given portal id.
+ * Returns the SecurityRepository for the given tax year.
  */
 public interface RepositoryProvider {
 
-    SecurityRepository getRepository(int portalId);
+    SecurityRepository getRepository(int taxYear);
 
 }

@@ -14,7 +14,7 @@ public interface SecurityQuery {
 
     List<SecurityDto> findSecuritiesByIsin(String isin);
 
-    List<SecurityDto> findSecuritiesFiltered(String text, InstrumentFilter instrumentFilter, int page);
+    List<SecurityDto> findSecuritiesFiltered(String institutionName, InstrumentFilter instrumentFilter, int maxRows);
 
     LocalDateTime getLastUpdated();
 

@@ -9,19 +9,19 @@ import java.util.List;
  */
 public interface SecurityRepository {
 
-    Security findSecurity(String isin, String valorNumber);
+    Security findSecurity(String securityId, String securityDescription);
 
-    List<BondListing> findBondListings(int valor, String propId);
+    List<BondListing> findBondListings(int securityId, String securityDescription);
 
     MarketQuote findQuote(String symbol);
 
-    MarketQuote findLatestQuote(String isin);
+    MarketQuote findLatestQuote(String country);
 
     List<MarketQuote> listQuotes();
 
     int getVersion();
 
-    List<SecuritySearchResult> searchSecurities(String text, Collection<String> propIds, CountryFilter countryFilter, int limit);
+    List<SecuritySearchResult> searchSecurities(String term, Collection<String> instrumentTypes, CountryFilter countryFilter, int maxRows);
 
     Date getLastUpdate();
 

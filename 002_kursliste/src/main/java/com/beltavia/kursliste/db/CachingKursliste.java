@@ -34,15 +34,15 @@ public class CachingKursliste implements SecurityRepository {
     private int expirationSeconds = DEFAULT_EXPIRATION_SECONDS;
     private int maximumSize = DEFAULT_MAXIMUM_SIZE;
 
-    private Supplier<Integer> countSupplier;
-    private Supplier<List<MarketQuote>> allSupplier;
+    private Supplier<Integer> taxYearSupplier;
+    private Supplier<List<MarketQuote>> quotesSupplier;
     private Supplier<Date> dateSupplier;
     /**
      * Each LoadingCache is bounded to maximumSize entries and expires entries 300 seconds after
      * they are loaded.
      */
-    private LoadingCache<String, Optional<MarketQuote>> identifierCache;
-    private LoadingCache<String, Optional<MarketQuote>> alternateCache;
+    private LoadingCache<String, Optional<MarketQuote>> currencyCache;
+    private LoadingCache<String, Optional<MarketQuote>> countryCache;
 
     /**
      * This must be called after setDelegate and before any read, or the suppliers and caches are
@@ -55,15 +55,15 @@ public class CachingKursliste implements SecurityRepository {
         }
         // Values are memoized for the whole time window, so getVersion, listQuotes and
         // getLastUpdate can be up to expirationSeconds out of date.
-        countSupplier = Suppliers.memoizeWithExpiration(delegate::getVersion, expirationSeconds, TimeUnit.SECONDS);
-        allSupplier = Suppliers.memoizeWithExpiration(delegate::listQuotes, expirationSeconds, TimeUnit.SECONDS);
+        taxYearSupplier = Suppliers.memoizeWithExpiration(delegate::getVersion, expirationSeconds, TimeUnit.SECONDS);
+        quotesSupplier = Suppliers.memoizeWithExpiration(delegate::listQuotes, expirationSeconds, TimeUnit.SECONDS);
         dateSupplier = Suppliers.memoizeWithExpiration(delegate::getLastUpdate, expirationSeconds, TimeUnit.SECONDS);
-        identifierCache = CacheBuilder
+        currencyCache = CacheBuilder
                 .newBuilder()
                 .expireAfterWrite(expirationSeconds, TimeUnit.SECONDS)
                 .maximumSize(maximumSize)
                 .build(CacheLoader.from(code -> Optional.ofNullable(delegate.findQuote(code))));
-        alternateCache = CacheBuilder
+        countryCache = CacheBuilder
                 .newBuilder()
                 .expireAfterWrite(expirationSeconds, TimeUnit.SECONDS)
                 .maximumSize(maximumSize)
@@ -83,43 +83,43 @@ public class CachingKursliste implements SecurityRepository {
      * delegate.
      */
     @Override
-    public Security findSecurity(String isoDate, String identifier) {
-        return delegate.findSecurity(isoDate, identifier);
+    public Security findSecurity(String securityId, String securityDescription) {
+        return delegate.findSecurity(securityId, securityDescription);
     }
     @Override
-    public List<BondListing> findBondListings(int offset, String isoDate) {
-        return delegate.findBondListings(offset, isoDate);
+    public List<BondListing> findBondListings(int securityId, String securityDescription) {
+        return delegate.findBondListings(securityId, securityDescription);
     }
 
     @Override
-    public MarketQuote findQuote(String valorOrIsin) {
+    public MarketQuote findQuote(String currency) {
         // A Guava cache cannot store null, so an unknown code is cached as an empty Optional and
         // answered with null, as the delegate does. Checked failures come back wrapped in
         // UncheckedExecutionException.
-        return identifierCache.getUnchecked(valorOrIsin).orElse(null);
+        return currencyCache.getUnchecked(currency).orElse(null);
     }
 
     @Override
-    public MarketQuote findLatestQuote(String alternateIdentifier) {
-        return alternateCache.getUnchecked(alternateIdentifier).orElse(null);
+    public MarketQuote findLatestQuote(String country) {
+        return countryCache.getUnchecked(country).orElse(null);
     }
 
     @Override
     public List<MarketQuote> listQuotes() {
-        return allSupplier.get();
+        return quotesSupplier.get();
     }
 
     @Override
     public int getVersion() {
-        // The value is auto-unboxed, so a null count from the delegate would throw a
+        // The value is auto-unboxed, so a null tax year from the delegate would throw a
         // NullPointerException here.
-        return countSupplier.get();
+        return taxYearSupplier.get();
     }
 
     @Override
-    public List<SecuritySearchResult> searchSecurities(String query, Collection<String> tokens,
-                                        CountryFilter country, int limit) {
-        return delegate.searchSecurities(query, tokens, country, limit);
+    public List<SecuritySearchResult> searchSecurities(String term, Collection<String> instrumentTypes,
+                                        CountryFilter countryFilter, int maxRows) {
+        return delegate.searchSecurities(term, instrumentTypes, countryFilter, maxRows);
     }
 
     @Override
