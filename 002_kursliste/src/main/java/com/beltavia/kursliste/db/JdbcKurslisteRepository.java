@@ -55,7 +55,7 @@ public class JdbcKurslisteRepository implements SecurityRepository {
             return this.dataSource.getConnection();
         } catch (SQLException e) {
             acquireFailureCounter.inc();
-            // SQLException from the pool is wrapped in DataAccessException, so callers see an
+            // SQLException from the pool is wrapped in SecurityException, so callers see an
             // unchecked exception.
             throw new SecurityException(e);
         } finally {
@@ -163,7 +163,7 @@ public class JdbcKurslisteRepository implements SecurityRepository {
                     ps.setString(1, securityId.toUpperCase());
                     break;
                 default:
-                    logger.warn("Attempt to get One valor with invalid search criteria {}", type.toString());
+                    logger.warn("Attempt to get One valor with invalid search criteria {}", type);
             }
             rs = ps.executeQuery();
             if (rs.next()) {
@@ -324,7 +324,7 @@ public class JdbcKurslisteRepository implements SecurityRepository {
     @Override
     public MarketQuote findQuote(String currency) {
         if (currency == null || currency.isEmpty()) {
-            throw new java.lang.IllegalArgumentException("getCurrency: Currency code must not be empty");
+            throw new IllegalArgumentException("getCurrency: Currency code must not be empty");
         }
 
         String sql = buildCurrencyQuery();
@@ -362,7 +362,7 @@ public class JdbcKurslisteRepository implements SecurityRepository {
     @Override
     public MarketQuote findLatestQuote(String country) {
         if (country == null || country.isEmpty()) {
-            throw new java.lang.IllegalArgumentException("getCurrencyForCountry: Country code must not be empty");
+            throw new IllegalArgumentException("getCurrencyForCountry: Country code must not be empty");
         }
 
         String sql = buildCurrencyForCountryQuery();

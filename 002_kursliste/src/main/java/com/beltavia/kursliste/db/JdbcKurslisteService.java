@@ -54,7 +54,7 @@ public class JdbcKurslisteService implements SecurityQuery {
     }
 
     @Override
-    public java.util.List<SecurityDto> findSecurities(final String number) {
+    public List<SecurityDto> findSecurities(final String number) {
         if (StringUtils.isBlank(number)) {
             return Collections.emptyList();
         }
@@ -86,7 +86,7 @@ public class JdbcKurslisteService implements SecurityQuery {
     }
 
     @Override
-    public java.util.List<SecurityDto> findSecuritiesByIsin(final String isin) {
+    public List<SecurityDto> findSecuritiesByIsin(final String isin) {
         if (StringUtils.isBlank(isin)) {
             return Collections.emptyList();
         }
@@ -114,7 +114,7 @@ public class JdbcKurslisteService implements SecurityQuery {
     }
 
     @Override
-    public java.util.List<SecurityDto> findSecuritiesFiltered(final String institutionName,
+    public List<SecurityDto> findSecuritiesFiltered(final String institutionName,
                                                                   final InstrumentFilter securityFilter,
                                                                   final int maxResult) {
         final List<SecurityDto> securities = Collections.emptyList();
@@ -182,7 +182,7 @@ public class JdbcKurslisteService implements SecurityQuery {
     }
 
     // Replaces each found security by its fully loaded variant including its payments
-    private java.util.List<SecurityDto> loadDetails(java.util.List<SecurityDto> securities) {
+    private List<SecurityDto> loadDetails(List<SecurityDto> securities) {
         return securities.stream().map(sec -> {
             if (StringUtils.isNotBlank(sec.getCategory())) {
                 final String valorNumber = sec.getValorNumber();

@@ -60,7 +60,7 @@ public class KurslisteV21Registry implements QueryProvider, DomainService {
             String propTaxYear = (String) ref.getProperty("tax.year");
             // A missing or non-numeric tax.year throws an exception, so the service is never
             // registered.
-            if (StringUtils.isNotEmpty(propTaxYear) && org.apache.commons.lang.StringUtils.isNumeric(propTaxYear)) {
+            if (StringUtils.isNotEmpty(propTaxYear) && StringUtils.isNumeric(propTaxYear)) {
                 int year = Integer.parseInt(propTaxYear);
                 logger.debug("Kursliste {} registered for year {}", serviceName, year);
                 synchronized (kurslisteByYear) {

@@ -67,7 +67,7 @@ public class KurslisteV2Registry implements RepositoryProvider, DomainService {
             // initCaches must follow setDelegate, because it throws when no delegate is set.
             cachingKursliste.initCaches();
             String propTaxYear = (String) ref.getProperty("tax.year");
-            if (StringUtils.isNotEmpty(propTaxYear) && org.apache.commons.lang.StringUtils.isNumeric(propTaxYear)) {
+            if (StringUtils.isNotEmpty(propTaxYear) && StringUtils.isNumeric(propTaxYear)) {
                 // Converting to int and back turns a value such as "02023" into "2023", so lookups
                 // by int still match it.
                 int year = Integer.parseInt(propTaxYear);
