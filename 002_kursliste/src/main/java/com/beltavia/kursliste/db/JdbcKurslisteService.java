@@ -16,7 +16,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
-import java.time.ZoneId;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -49,8 +48,7 @@ public class JdbcKurslisteService implements SecurityQuery {
     @Override
     public int getCount() {
         final String query = "Select year from settings";
-        final Integer year = jdbcTemplate.queryForObject(query, Integer.class);
-        return year;
+        return jdbcTemplate.queryForObject(query, Integer.class);
     }
 
     @Override
@@ -412,18 +410,11 @@ public class JdbcKurslisteService implements SecurityQuery {
     public LocalDateTime getLastUpdated() {
         final String query = "SELECT creationdate FROM SETTINGS LIMIT 1";
 
-        final LocalDateTime dtm =
-                namedJdbcTemplate.queryForObject(query, Collections.emptyMap(), LocalDateTime.class);
-
-        return dtm;
+        return namedJdbcTemplate.queryForObject(query, Collections.emptyMap(), LocalDateTime.class);
     }
 
     private LocalDate readLocalDate(ResultSet rs, int columnNr) throws SQLException {
         final java.sql.Date sqlDate = rs.getDate(columnNr);
-        final java.util.Date uDate =
-                sqlDate == null ? null : new java.util.Date(sqlDate.getTime());
-
-        return uDate == null ? null
-                : uDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+        return sqlDate == null ? null : sqlDate.toLocalDate();
     }
 }
