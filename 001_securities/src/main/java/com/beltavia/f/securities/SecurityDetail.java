@@ -20,12 +20,8 @@ public class SecurityDetail extends SecurityDto {
         return amount;
     }
 
-    /**
-     * The parameter name differs from the field; this sets amount, not the inherited
-     * nominalAmount.
-     */
-    public void setAmount(BigDecimal nominalAmount) {
-        this.amount = nominalAmount;
+    public void setAmount(BigDecimal amount) {
+        this.amount = amount;
     }
 
     public LocalDate getIssueDate() {
